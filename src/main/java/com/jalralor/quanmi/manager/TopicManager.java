@@ -1,0 +1,87 @@
+package com.jalralor.quanmi.manager;
+
+import com.jalralor.quanmi.entity.ActionExtraInfo;
+import com.jalralor.quanmi.entity.BallotExtraInfo;
+import com.jalralor.quanmi.entity.ExtraInfo;
+import com.jalralor.quanmi.entity.IdeaExtraInfo;
+import com.jalralor.quanmi.entity.ShareInfo;
+import com.jalralor.quanmi.entity.ShowExtraInfo;
+import com.jalralor.quanmi.network.Server;
+
+import java.io.IOException;
+
+import org.androidannotations.annotations.EBean;
+
+@EBean(scope = EBean.Scope.Singleton)
+public class TopicManager {
+
+    /**
+     * Holds the result of the last newTopic call that matched a type, so getShareInfo can hand it
+     * out later.
+     */
+    ShareInfo mShareInfo = null;
+
+    /**
+     * Maps the topic type to its Server call; the switch handles only 5, 4, 1, 6 and 2. Any other
+     * type makes no request and returns the previous mShareInfo unchanged, which may be null.
+     */
+    public ShareInfo newTopic(ExtraInfo info) throws IOException {
+        switch (info.type) {
+            case 5: {
+                mShareInfo = Server.newActionTopic((ActionExtraInfo) info);
+                break;
+            }
+            case 4: {
+                mShareInfo = Server.newBallotTopic((BallotExtraInfo) info);
+                break;
+            }
+            case 1: {
+                mShareInfo = Server.newIdeaTopic((IdeaExtraInfo) info);
+                break;
+            }
+            case 6: {
+                mShareInfo = Server.newShowTopic((ShowExtraInfo) info);
+                break;
+            }
+            case 2: {
+                mShareInfo = Server.newTopic(info, null);
+                break;
+            }
+        }
+        return mShareInfo;
+    }
+
+    public ShareInfo getShareInfo() {
+        return mShareInfo;
+    }
+
+    /**
+     * Mirrors the type codes used by newTopic. An unmatched type returns null without any request.
+     */
+    public ExtraInfo requestTopicInfo(int type, long id) throws IOException {
+        ExtraInfo ret = null;
+        switch (type) {
+            case 5: {
+                ret = Server.requestActionInfo(id);
+                break;
+            }
+            case 4: {
+                ret = Server.requestBattloInfo(id);
+                break;
+            }
+            case 1: {
+                ret = Server.requestIdeaInfo(id);
+                break;
+            }
+            case 6: {
+                ret = Server.requestShowInfo(id);
+                break;
+            }
+            case 2: {
+                ret = Server.requestExtraInfo(id);
+                break;
+            }
+        }
+        return ret;
+    }
+}
