@@ -6,6 +6,7 @@ package com.jalralor.quanmi.activity;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.DirectionalViewPager;
+import android.view.View;
 
 import com.jalralor.lib.ui.adapter.GuideAdapter;
 import com.jalralor.quanmi.R;
@@ -34,5 +35,11 @@ public class GuideActivity extends FragmentActivity {
 		// The indicator is attached after the adapter is set, so it reads the page count of the
 		// filled pager.
 		mCirclePageIndicator.setViewPager(mViewPager);
+	}
+
+	/** The generated subclass implements HasViews, whose findViewById is not generic. */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
 	}
 }

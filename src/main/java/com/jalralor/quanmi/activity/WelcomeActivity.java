@@ -7,6 +7,7 @@ package com.jalralor.quanmi.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.View;
 
 import com.jalralor.quanmi.R;
 import com.jalralor.quanmi.pref.LocalInfoPref_;
@@ -41,4 +42,9 @@ public class WelcomeActivity extends Activity {
         }, 2500);
     }
 
+    /** The generated subclass implements HasViews, whose findViewById is not generic. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -33,7 +33,11 @@ import org.json.JSONObject;
 
 public class Server {
 
-    public static final String URL_DATA_BASE = "https://api.sample-app.example";
+    /**
+     * The server address; the JVM system property "quanmi.server" replaces it (runs and tests).
+     */
+    public static final String URL_DATA_BASE = System.getProperty("quanmi.server",
+            "https://api.sample-app.example");
 
     /**
      * This is the page size sent as "count" by the paged list requests. Callers can use it to tell
