@@ -82,6 +82,10 @@ public class UploadManager {
                 // Scheduling the same path again replaces the tracked task and future. Any earlier
                 // future for that path is not cancelled.
                 sUploadTaskArray.put(path, uploadTask);
+                // The status entry is written before scheduling, so the task always finds it.
+                RemotePhoto remotePhoto = new RemotePhoto();
+                remotePhoto.uploadStatus = Status.INIT;
+                mUploadStatusMap.put(path, remotePhoto);
                 try {
                     // The pool is rebuilt lazily because stopUploading() shuts it down.
                     if (sUploadThreadPool == null || sUploadThreadPool.isShutdown()) {
@@ -89,19 +93,12 @@ public class UploadManager {
                     }
                     sUploadTaskFutureArray.put(path, sUploadThreadPool.schedule(uploadTask,
                             delayMillis, TimeUnit.MILLISECONDS));
-                    // The status entry is written after scheduling. With a zero delay the task may
-                    // already have called setUploadStatus, finding no entry, and this INIT can
-                    // then overwrite UPLOADING or a final state.
-                    RemotePhoto remotePhoto = new RemotePhoto();
-                    remotePhoto.uploadStatus = Status.INIT;
-                    mUploadStatusMap.put(path, remotePhoto);
-
                     if (task != null) {
                         task.run();
                     }
                 } catch (RejectedExecutionException e) {
-                    // A rejected schedule leaves no status entry, so this only posts the FAILED
-                    // event. The task stays in sUploadTaskArray and the callback is not run.
+                    // The entry is marked FAILED. The task stays in sUploadTaskArray and the
+                    // callback is not run.
                     setUploadStatus(path, Status.FAILED, null);
                 }
             } else {
