@@ -155,6 +155,7 @@ public class UploadTest {
 		shadowOf(activity).clickMenuItem(R.id.action_submit);
 		final Intent[] web = new Intent[1];
 		waitFor(() -> (web[0] = shadowOf(activity).getNextStartedActivity()) != null
+				&& web[0].getComponent() != null
 				&& web[0].getComponent().getClassName().equals(WebActivity_.class.getName()));
 		ShareInfo info = (ShareInfo) web[0].getSerializableExtra("key_share_info");
 		assertEquals(title, info.title);
