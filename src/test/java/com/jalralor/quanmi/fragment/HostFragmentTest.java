@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -23,7 +22,6 @@ import com.jalralor.quanmi.R;
 import com.jalralor.quanmi.activity.MainActivity_;
 import com.jalralor.quanmi.activity.SettingActivity_;
 import com.jalralor.quanmi.activity.WebActivity;
-import com.jalralor.quanmi.activity.WebActivity_;
 import com.jalralor.quanmi.entity.HostInfo;
 import com.jalralor.quanmi.entity.ShareInfo;
 import com.jalralor.quanmi.network.Server;
@@ -82,14 +80,7 @@ public class HostFragmentTest {
 		assertEquals(title, titles(activity).get(0));
 		MultiStateListView list = list(activity);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WebActivity_.class.getName(), intent.getComponent().getClassName());
-		assertEquals(WebActivity.TOPIC_FROM_TYPE, intent.getIntExtra(WebActivity.KEY_FROM_TYPE, 0));
-		assertEquals(topic.subjectId, intent.getLongExtra(WebActivity.KEY_SUBJECT_ID, 0));
-		assertEquals(6, intent.getIntExtra(WebActivity.KEY_TOPIC_TYPE, 0));
-		ShareInfo info = (ShareInfo) intent.getSerializableExtra(WebActivity.KEY_SHARE_INFO);
-		assertEquals(title, info.title);
-		assertEquals(topic.shareUrl, info.shareUrl);
+		PlazaTest.assertOpensTopicPage(shadowOf(activity).getNextStartedActivity(), WebActivity.TOPIC_FROM_TYPE, topic, 6, title);
 
 		shadowOf(activity).clickMenuItem(R.id.action_setting);
 		assertEquals(SettingActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -142,6 +142,17 @@ public class PlazaTest {
 		}
 	}
 
+	/** The row's tap opened the topic page with the menu of where it came from. */
+	static void assertOpensTopicPage(Intent intent, int from, ShareInfo topic, int type, String title) {
+		assertEquals(WebActivity_.class.getName(), intent.getComponent().getClassName());
+		assertEquals(from, intent.getIntExtra(WebActivity.KEY_FROM_TYPE, 0));
+		assertEquals(topic.subjectId, intent.getLongExtra(WebActivity.KEY_SUBJECT_ID, 0));
+		assertEquals(type, intent.getIntExtra(WebActivity.KEY_TOPIC_TYPE, 0));
+		ShareInfo info = (ShareInfo) intent.getSerializableExtra(WebActivity.KEY_SHARE_INFO);
+		assertEquals(title, info.title);
+		assertEquals(topic.shareUrl, info.shareUrl);
+	}
+
 	@Test
 	public void plazaListsPublicTopicsNewestFirstAndOpensTheTopicFromThePlaza() throws Exception {
 		String title = "plaza " + System.nanoTime();
@@ -155,14 +166,7 @@ public class PlazaTest {
 
 		MultiStateListView list = list(activity, 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WebActivity_.class.getName(), intent.getComponent().getClassName());
-		assertEquals(WebActivity.PLAZA_FROM_TYPE, intent.getIntExtra(WebActivity.KEY_FROM_TYPE, 0));
-		assertEquals(topic.subjectId, intent.getLongExtra(WebActivity.KEY_SUBJECT_ID, 0));
-		assertEquals(4, intent.getIntExtra(WebActivity.KEY_TOPIC_TYPE, 0));
-		ShareInfo info = (ShareInfo) intent.getSerializableExtra(WebActivity.KEY_SHARE_INFO);
-		assertEquals(title, info.title);
-		assertEquals(topic.shareUrl, info.shareUrl);
+		assertOpensTopicPage(shadowOf(activity).getNextStartedActivity(), WebActivity.PLAZA_FROM_TYPE, topic, 4, title);
 	}
 
 	@Test
