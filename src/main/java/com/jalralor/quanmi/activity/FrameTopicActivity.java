@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 
 import com.jalralor.lib.ui.activity.PinBaseActivity;
 import com.jalralor.quanmi.event.ShowSelectPhotoEvent;
+import com.jalralor.quanmi.manager.UploadManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,6 +43,13 @@ public class FrameTopicActivity extends PinBaseActivity {
 	protected void onStop() {
 		super.onStop();
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The photo row's uploads end with its screen, so a later topic starts without them.
+		UploadManager.stopUploading();
 	}
 
 	public void onEventMainThread(ShowSelectPhotoEvent event) {

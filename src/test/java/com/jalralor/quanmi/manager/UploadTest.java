@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.jalralor.quanmi.R;
 import com.jalralor.quanmi.activity.CreatePhotoActivity;
 import com.jalralor.quanmi.activity.CreatePhotoActivity_;
+import com.jalralor.quanmi.activity.CreateShowActivity;
+import com.jalralor.quanmi.activity.CreateShowActivity_;
 import com.jalralor.quanmi.activity.WebActivity_;
 import com.jalralor.quanmi.entity.ShareInfo;
 import com.jalralor.quanmi.event.UploadStatusChangedEvent;
@@ -151,15 +153,27 @@ public class UploadTest {
 		}
 
 		String title = "J14 " + System.nanoTime();
+		ShareInfo info = submit(activity, title);
+		assertEquals(title, info.title);
+		assertEquals(Arrays.asList(url), Server.requestExtraInfo(info.subjectId).images);
+
+		// the opened main screen (singleTask) ends the topic screen; a show made next has no photo
+		controller.pause().stop().destroy();
+		controller = null;
+		CreateShowActivity_ show = Robolectric.buildActivity(CreateShowActivity_.class,
+				new Intent().putExtra(CreateShowActivity.KEY_TOPIC_TYPE, TopicUtils.SHOW_TOPIC)).setup().get();
+		assertTrue(Server.requestShowInfo(submit(show, title + " 秀").subjectId).images.isEmpty());
+	}
+
+	/** Types the title, submits and returns the share info of the topic page that opens. */
+	private ShareInfo submit(Activity activity, String title) throws Exception {
 		((TextView) activity.findViewById(R.id.layout_base).findViewById(R.id.description)).setText(title);
 		shadowOf(activity).clickMenuItem(R.id.action_submit);
 		final Intent[] web = new Intent[1];
 		waitFor(() -> (web[0] = shadowOf(activity).getNextStartedActivity()) != null
 				&& web[0].getComponent() != null
 				&& web[0].getComponent().getClassName().equals(WebActivity_.class.getName()));
-		ShareInfo info = (ShareInfo) web[0].getSerializableExtra("key_share_info");
-		assertEquals(title, info.title);
-		assertEquals(Arrays.asList(url), Server.requestExtraInfo(info.subjectId).images);
+		return (ShareInfo) web[0].getSerializableExtra("key_share_info");
 	}
 
 	@Test
