@@ -120,6 +120,8 @@ public class PlazaChoiceFragment extends Fragment implements
 	}
 
 	public void onEventMainThread(PlazaTypeUpdateEvent event) {
+		// Nothing loaded yet and the type is unchanged: the first load of this type is on its way.
+		if (mAdapter == null && event.getType() == mType) {return;}
 		mType = event.getType();
 		if (mAdapter != null) {
 			mAdapter.clear();

@@ -119,6 +119,8 @@ public class PlazaLatestFragment extends Fragment implements MultiStateListListe
      * 主题更新的事件
      */
     public void onEventMainThread(PlazaTypeUpdateEvent event) {
+        // Nothing loaded yet and the type is unchanged: the first load of this type is on its way.
+        if (mAdapter == null && event.getType() == mType) {return;}
         this.mType = event.getType();
         if (mAdapter != null) {mAdapter.clear();}
         // Only the visible filter reloads right away; otherwise the flag defers the reload until

@@ -69,8 +69,11 @@ public class MultiStateListView extends ListView {
         show(mLoadingView);
     }
 
+    /**
+     * The empty view is the view of a list without rows; with rows the list just ends.
+     */
     public void showEmptyView() {
-        show(mEmptyStateView);
+        show(getCount() > getHeaderViewsCount() + getFooterViewsCount() ? null : mEmptyStateView);
     }
 
     public void showErrorView() {

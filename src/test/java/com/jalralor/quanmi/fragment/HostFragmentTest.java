@@ -9,6 +9,7 @@ import static com.jalralor.quanmi.fragment.PlazaTest.plazaTitles;
 import static com.jalralor.quanmi.fragment.PlazaTest.shown;
 import static com.jalralor.quanmi.fragment.PlazaTest.topic;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,12 +130,13 @@ public class HostFragmentTest {
 	}
 
 	@Test
-	public void myListPagesByTwentyToAShortPage() throws Exception {
+	public void myListPagesByTwentyAndEndsWithoutTheEmptyView() throws Exception {
 		int total = 0;
 		for (List<HostInfo> page; (page = Server.requestHostInfos(total)).size() > 0; ) {
 			total += page.size();
 		}
-		for (int i = 25 - total % 20; i > 0; i--, total++) {
+		// a multiple of 20: the last page asked for comes back empty
+		for (int i = 20 - total % 20; i > 0; i--, total++) {
 			topic("mine " + System.nanoTime(), 2, 0);
 		}
 		MainActivity_ activity = main(2);
@@ -146,5 +148,6 @@ public class HostFragmentTest {
 		}
 		assertEquals(total, ids.size());
 		assertEquals(total, items(list(activity)).size());
+		assertFalse(shown(list(activity).getEmptyView()));
 	}
 }

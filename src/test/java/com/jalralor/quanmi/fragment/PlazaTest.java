@@ -40,7 +40,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -136,7 +139,7 @@ public class PlazaTest {
 		View loading = ((ViewGroup) list.getEmptyView().getParent()).getChildAt(0);
 		while (shown(loading)) {
 			final int count = items(list).size();
-			assertTrue(count < total && count % 20 == 0);
+			assertTrue(count <= total && count % 20 == 0);
 			list.setSelection(count - 1);
 			waitFor(() -> items(list).size() > count || !shown(loading));
 		}
@@ -158,7 +161,24 @@ public class PlazaTest {
 		String title = "plaza " + System.nanoTime();
 		topic(title + " private", 1, 0);
 		ShareInfo topic = topic(title, 4, 1);
-		MainActivity_ activity = main(0);
+		// with a server that takes a little time, the first open loads the first page once
+		ScheduledThreadPoolExecutor slow = new ScheduledThreadPoolExecutor(4);
+		BackgroundExecutor.setExecutor(task -> slow.schedule(task, 300, TimeUnit.MILLISECONDS));
+		try {
+			main(0);
+			waitFor(() -> slow.getCompletedTaskCount() > 0 && slow.getQueue().isEmpty() && slow.getActiveCount() == 0);
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+			slow.shutdown();
+		}
+		MainActivity_ activity = sMain.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		HashSet<Long> ids = new HashSet<Long>();
+		for (Object row : items(list(activity, 0))) {
+			assertTrue(ids.add(((PlazaInfo) row).subjectId));
+		}
+		assertFalse(ids.isEmpty());
+
 		((ViewPager) activity.findViewById(R.id.plaza_ViewPager)).setCurrentItem(2);
 		waitFor(() -> plazaTitles(activity, 2).contains(title));
 		assertEquals(title, plazaTitles(activity, 2).get(0));
