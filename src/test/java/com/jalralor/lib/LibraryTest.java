@@ -33,10 +33,12 @@ import com.jalralor.lib.network.parser.PinResponseParser;
 import com.jalralor.lib.ui.adapter.PinBaseAdapter;
 import com.jalralor.lib.ui.utils.ToastUtils;
 import com.jalralor.quanmi.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +81,12 @@ public class LibraryTest {
 		String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		assertTrue(text, text.contains(" boom\n") && text.contains("IllegalStateException: why"));
 		assertTrue(text, text.contains(" info line\r\n"));
+
+		// a manifest without meta-data still starts
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		app.onCreate();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("JALRALOR");
+		assertTrue(logs.get(logs.size() - 1).msg.endsWith(" started. ------"));
 	}
 
 	@Test
@@ -136,6 +144,24 @@ public class LibraryTest {
 		PinResponse response = PinHttpConnection.httpDownloadFile(null, get);
 		JSONObject reply = new JSONObject(new String(AESCoder.decrypt(response.getData()), "UTF-8"));
 		assertEquals(200, reply.getInt("status"));
+
+		// a Content-Type the caller gives is the one sent
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", exchange -> {
+			byte[] type = exchange.getRequestHeaders().getFirst("Content-Type").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, type.length);
+			exchange.getResponseBody().write(type);
+			exchange.close();
+		});
+		echo.start();
+		try {
+			PinRequest typed = PinRequest.newHttpRequest("http://127.0.0.1:" + echo.getAddress().getPort() + "/",
+					RequestMethod.POST, "{}".getBytes("UTF-8"));
+			typed.addRequestHeader("Content-Type", "application/json");
+			assertEquals("application/json", new String(PinHttpConnection.httpDownloadFile(null, typed).getData(), "UTF-8"));
+		} finally {
+			echo.stop(0);
+		}
 	}
 
 	@Test
@@ -211,5 +237,7 @@ public class LibraryTest {
 		adapter.remove(1);
 		assertEquals(3, adapter.getCount());
 		assertEquals("c", adapter.getItem(1));
+		assertEquals(2, new PinBaseAdapter<CharSequence>(R.layout.item_setting, new String[] { "a", "b" }) {
+		}.getCount());
 	}
 }

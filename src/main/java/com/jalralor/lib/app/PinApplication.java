@@ -35,11 +35,11 @@ public class PinApplication extends Application {
 		super.onCreate();
 		sInstance = this;
 		try {
-			// Reads the DEBUG meta-data boolean; when the key is absent getBoolean yields false,
-			// so logging stays off.
+			// Reads the DEBUG meta-data boolean; when the key or the whole meta-data is absent,
+			// logging stays off.
 			sIsDebug = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA).metaData.getBoolean("DEBUG");
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Logger.d("\n\n ----------------------------- " + this.getPackageName() + " started. ------");

@@ -47,6 +47,9 @@ public class ImageUtils {
 			thumb = BitmapFactory.decodeStream(in1);
 		}
 		in1.close();
+		if (thumb == null) {
+			throw new IOException("not an image: " + filename);
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Always re-encodes as JPEG at quality 90, whatever the source format.
 		thumb.compress(Bitmap.CompressFormat.JPEG, 90, baos);

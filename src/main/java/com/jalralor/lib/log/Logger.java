@@ -128,8 +128,7 @@ public final class Logger {
 	/**
 	 * 释放log记录器
 	 */
-	public static void close() {
-		// Not synchronized, unlike add_appender and addLogMessage.
+	public static synchronized void close() {
 		for(PinLogInterface ap : appenders) {
 			ap.close();
 		}

@@ -164,8 +164,8 @@ public class PinFileCat implements PinLogInterface {
 	@Override
 	public void open(String filename) {
 		try {
-			// The "hh" pattern is the 12-hour clock, so morning and afternoon hours share a stamp.
-			SimpleDateFormat sd = new SimpleDateFormat("yyyy.MM.dd.hh");
+			// The "HH" pattern is the 24-hour clock, so morning and afternoon hours differ.
+			SimpleDateFormat sd = new SimpleDateFormat("yyyy.MM.dd.HH");
         	String stamp = sd.format(new Date());
 			File f = new File(filename);
 			// Files over 1 MiB are renamed with the stamp appended directly to the path, then a

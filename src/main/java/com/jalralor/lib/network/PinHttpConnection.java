@@ -180,7 +180,10 @@ public class PinHttpConnection {
 		wapconn.setRequestMethod(req.method.toString());
 		
 		if (req.method == PinRequest.RequestMethod.POST) {
-			wapconn.setRequestProperty("Content-Type", "application/octet-stream");
+			// A Content-Type the caller added is kept.
+			if (wapconn.getRequestProperty("Content-Type") == null) {
+				wapconn.setRequestProperty("Content-Type", "application/octet-stream");
+			}
 			// Assumes post is non-null whenever the method is POST, which newHttpRequest enforces.
 			wapconn.setRequestProperty("Content-Length", "" + req.post.length);
 			wapconn.setDoOutput(true);

@@ -25,7 +25,7 @@ public class ContactActivity extends PinBaseActivity {
     String[] reciver = new String[] { "support@mail.example" };
     // startActivity throws ActivityNotFoundException if no app handles this intent.
     Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
-    myIntent.setType("plain/text");
+    myIntent.setType("text/plain");
     myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
     startActivity(myIntent);
   }

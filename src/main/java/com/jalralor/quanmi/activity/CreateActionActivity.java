@@ -1,8 +1,8 @@
 /*
  * Builds a form for creating an action topic by stacking editable rows into one widget container,
  * optionally pre-filling them from a server record, and submitting the collected values as a new
- * topic. init sets the bar title and builds the rows. It then either fetches existing info in the
- * background, when a subject id is passed, or takes a blank info object for the topic type. The
+ * topic. init sets the bar title and builds the rows. It then takes a blank info object for the
+ * topic type and, when a subject id is passed, fetches existing info in the background. The
  * three date pickers check each other's current text before accepting a chosen time. On submit the
  * container validates every row and photo uploads must have finished; then the row values are
  * copied into mExtraInfo and sent on a background thread, and success posts a plaza update event
@@ -107,14 +107,13 @@ public class CreateActionActivity extends FrameTopicActivity {
 
         initWidgetView();
 
-        // A nonzero subject id loads that record asynchronously; otherwise a fresh info object for
-        // the topic type is used straight away.
+        // A fresh info object for the topic type is used straight away; a nonzero subject id also
+        // loads that record asynchronously, which replaces it once it arrives.
+        // The cast requires the type to map to an ActionExtraInfo, or a ClassCastException is
+        // thrown here.
+        mExtraInfo = (ActionExtraInfo) TopicUtils.getExtraInfoByType(mTopicType);
         if (mSubjectId != 0) {
             requestExtraInfo();
-        } else {
-            // The cast requires the type to map to an ActionExtraInfo, or a ClassCastException is
-            // thrown here.
-            mExtraInfo = (ActionExtraInfo) TopicUtils.getExtraInfoByType(mTopicType);
         }
 
 
@@ -122,8 +121,8 @@ public class CreateActionActivity extends FrameTopicActivity {
 
 
     /**
-     * Object that is filled from the rows and submitted; it is set by one of init's two branches
-     * and must be set before setIdeaExtraInfoCount writes into it.
+     * Object that is filled from the rows and submitted; init sets it before any submit, and a
+     * loaded record replaces it.
      */
     ActionExtraInfo mExtraInfo;
 

@@ -109,12 +109,11 @@ public class CreateBallotActivity extends FrameTopicActivity {
         initWidgetView();
 
         // The form is built first so afterLoadSuccess always finds the rows it fills.
+        // The cast requires getExtraInfoByType to return a BallotExtraInfo for this topic
+        // type, otherwise a ClassCastException is thrown here. A loaded record replaces it.
+        mExtraInfo = (BallotExtraInfo) TopicUtils.getExtraInfoByType(mTopicType);
         if (mSubjectId != 0) {
             requestExtraInfo();
-        } else {
-            // The cast requires getExtraInfoByType to return a BallotExtraInfo for this topic
-            // type, otherwise a ClassCastException is thrown here.
-            mExtraInfo = (BallotExtraInfo) TopicUtils.getExtraInfoByType(mTopicType);
         }
     }
 
@@ -280,6 +279,8 @@ public class CreateBallotActivity extends FrameTopicActivity {
                     mIdeasGroupListItem
                             .addSubListItem(new HorizontalCountDeleteListItem()
                                     .setCount(prodInfo.amount)
+                                    .setCountValidator(new ValidatorUtils.IntegerValidator(1, 500))
+                                    .setDescriptionValidator(new ValidatorUtils.NotEmptyValidator(R.string.fail_idea_item_null))
                                     .setDescription(prodInfo.title));
                 }
             }

@@ -1,7 +1,7 @@
 /*
  * Builds, fills and submits the form for an idea topic whose body is a list of option texts. init
- * sets the action-bar title and adds every form item to mLayoutBase. It then either starts from a
- * blank IdeaExtraInfo for mTopicType or, when mSubjectId is nonzero, loads that topic on a
+ * sets the action-bar title and adds every form item to mLayoutBase. It then starts from a
+ * blank IdeaExtraInfo for mTopicType and, when mSubjectId is nonzero, loads that topic on a
  * background thread and fills the form on the UI thread. The submit menu action validates the
  * form, waits for photo uploads, copies the form into mExtraInfo through setIdeaExtraInfoCount and
  * sends it with newTopic. mExtraInfo is the one object that loading, form copying and submission
@@ -102,12 +102,11 @@ public class CreateIdeaActivity extends FrameTopicActivity{
     protected void init() {
     	getSupportActionBar().setTitle(TopicUtils.getTopicTilteByType(mTopicType));
     	initWidgetView();
+    	// The cast holds only if TopicUtils returns an IdeaExtraInfo for this topic type;
+    	// otherwise it throws ClassCastException. A loaded record replaces it.
+    	mExtraInfo = (IdeaExtraInfo) TopicUtils.getExtraInfoByType(mTopicType);
     	if(mSubjectId != 0) {
     		requestExtraInfo();
-    	} else {
-    		// The cast holds only if TopicUtils returns an IdeaExtraInfo for this topic type;
-    		// otherwise it throws ClassCastException.
-    		mExtraInfo = (IdeaExtraInfo) TopicUtils.getExtraInfoByType(mTopicType);
     	}
     }
 
@@ -308,7 +307,8 @@ public class CreateIdeaActivity extends FrameTopicActivity{
 				// rows have.
 				mIdeasGroupListItem.removeAllChildItems();
 				for(String option : extraInfo.extraInfo.options) {
-					mIdeasGroupListItem.addSubListItem(new HorizontalDeleteListItem().setDescription(option));
+					mIdeasGroupListItem.addSubListItem(new HorizontalDeleteListItem().setDescription(option)
+							.setDescriptionValidator(new ValidatorUtils.NotEmptyValidator(R.string.fail_idea_item_null)));
 				}
 			}
 			

@@ -1,8 +1,8 @@
 /*
  * Builds, fills and submits the form for a photo topic: a title, a description with photos, an
- * expiry time, question-and-answer access control and a send-to-plaza toggle. When mSubjectId is
- * nonzero, init loads the existing topic in the background and shows it. Otherwise init starts
- * from the default ExtraInfo for mTopicType. On submit, the form is validated, photo uploads must
+ * expiry time, question-and-answer access control and a send-to-plaza toggle. init starts from
+ * the default ExtraInfo for mTopicType; when mSubjectId is nonzero, it also loads the existing
+ * topic in the background and shows it. On submit, the form is validated, photo uploads must
  * be finished, the values are copied into mExtraInfo, and newTopic sends it. mExtraInfo is shared
  * by loading, copying and submission.
  */
@@ -92,11 +92,10 @@ public class CreatePhotoActivity extends FrameTopicActivity {
     protected void init() {
     	getSupportActionBar().setTitle(TopicUtils.getTopicTilteByType(mTopicType));
     	initWidgetView();
+    	mExtraInfo = TopicUtils.getExtraInfoByType(mTopicType);
     	if(mSubjectId != 0) {
-    		//request from server
+    		//request from server; the loaded record replaces the one above
     		requestExtraInfo();
-    	} else {
-    		mExtraInfo = TopicUtils.getExtraInfoByType(mTopicType);
     	}
     }
 

@@ -121,7 +121,8 @@ public class WebActivity extends PinBaseActivity {
                     intent.setClass(mContext, CreatePhotoActivity_.class);
                     break;
                 default:
-                    break;
+                    // Another type has no creation screen, so nothing is started.
+                    return handled;
             }
             // The topic type and subject id are forwarded under the same keys this activity reads,
             // so the creation screen receives them unchanged.

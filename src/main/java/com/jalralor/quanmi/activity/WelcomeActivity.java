@@ -30,6 +30,10 @@ public class WelcomeActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user left the splash with Back: nothing opens.
+                if (isFinishing()) {
+                    return;
+                }
                 if (mPref.guideShown().get()) {
                     startActivity(new Intent(WelcomeActivity.this,
                             MainActivity_.class));

@@ -58,7 +58,7 @@ public class HostAdapter extends PinBaseAdapter<HostInfo> {
         viewHolder.itemHostJoin.setText(String.valueOf(item.joinCount));
         viewHolder.itemHostReply.setText(String.valueOf(item.replyCount));
         // Type codes are the ones WebActivity maps to creation screens: 1 idea, 2 photos, 4
-        // ballot, 5 action, 6 show; no icon is set for other codes such as 3.
+        // ballot, 5 action, 6 show; other codes such as 3 show no icon.
         switch (item.type) {
             case 1:
                 viewHolder.itemHostImage.setImageResource(R.drawable.icon_idea);
@@ -79,6 +79,7 @@ public class HostAdapter extends PinBaseAdapter<HostInfo> {
                 viewHolder.itemHostImage.setImageResource(R.drawable.icon_show);
                 break;
             default:
+                viewHolder.itemHostImage.setImageDrawable(null);
                 break;
         }
 

@@ -62,7 +62,8 @@ public class HostFragment extends Fragment implements MultiStateListListener{
         mListView.setOnErrorViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getList(0);
+                // The page that failed is asked for again; rows already shown stay.
+                getList(mAdapter == null ? 0 : mAdapter.getCount());
             }
         });
         // Enables the long-press menu that offers deleting a topic.

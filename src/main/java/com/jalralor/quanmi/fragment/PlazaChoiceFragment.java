@@ -69,7 +69,8 @@ public class PlazaChoiceFragment extends Fragment implements
 			@Override
 			public void onClick(View view) {
 				mListView.showLoadingView();
-				getList(0);
+				// The page that failed is asked for again; rows already shown stay.
+				getList(mAdapter == null ? 0 : mAdapter.getCount());
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -69,7 +69,8 @@ public class PlazaLatestFragment extends Fragment implements MultiStateListListe
             @Override
             public void onClick(View v) {
                 mListView.showLoadingView();
-                getList(0);
+                // The page that failed is asked for again; rows already shown stay.
+                getList(mAdapter == null ? 0 : mAdapter.getCount());
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,7 +96,7 @@ public class PlazaLatestFragment extends Fragment implements MultiStateListListe
                         // Pull-to-refresh clears rows before asking for offset 0, because
                         // updateList appends to an existing adapter and would otherwise duplicate
                         // them.
-                        mAdapter.clear();
+                        if (mAdapter != null) {mAdapter.clear();}
                         getList(0);
                     }
                 })

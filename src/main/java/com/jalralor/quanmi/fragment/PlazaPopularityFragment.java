@@ -69,7 +69,8 @@ public class PlazaPopularityFragment extends Fragment implements MultiStateListL
             @Override
             public void onClick(View v) {
                 mListView.showLoadingView();
-                getList(0);
+                // The page that failed is asked for again; rows already shown stay.
+                getList(mAdapter == null ? 0 : mAdapter.getCount());
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,7 +95,7 @@ public class PlazaPopularityFragment extends Fragment implements MultiStateListL
                     public void onRefreshStarted(View view) {
                         // Rows are cleared before the offset-0 request, since updateList appends
                         // to an existing adapter.
-                        mAdapter.clear();
+                        if (mAdapter != null) {mAdapter.clear();}
                         getList(0);
                     }
                 })

@@ -8,7 +8,6 @@ import com.jalralor.quanmi.network.Server;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,8 +46,8 @@ public class UploadManager {
      * Keyed by local path. Entries are removed when a task finishes or is stopped, so isScheduled
      * is true only while a task is waiting or running.
      */
-    private static Map<String, UploadTask> sUploadTaskArray = new HashMap<String, UploadTask>();
-    private static Map<String, Future<?>> sUploadTaskFutureArray = new HashMap<String, Future<?>>();
+    private static Map<String, UploadTask> sUploadTaskArray = new ConcurrentHashMap<String, UploadTask>();
+    private static Map<String, Future<?>> sUploadTaskFutureArray = new ConcurrentHashMap<String, Future<?>>();
 
     /**
      * 图片对应的远程URL

@@ -60,7 +60,7 @@ public class Server {
 
     private static JSONObject sCommonInfo = null;
 
-    private static byte[] getRequestData(JSONObject data) throws DataException {
+    private static synchronized byte[] getRequestData(JSONObject data) throws DataException {
         try {
             // The common block is built once and cached for the life of the process, so later
             // changes to channel, version or id are not picked up by later requests.
@@ -270,7 +270,7 @@ public class Server {
                         // Erasure would otherwise leave Gson without the element type.
                         Type type = new TypeToken<List<PlazaInfo>>() {
                         }.getType();
-                        return new Gson().fromJson(array.toString(), type);
+                        return new Gson().fromJson(array == null ? "[]" : array.toString(), type);
                     }
                 });
         // This is an unchecked cast. It holds because the parser above returns a List of this
@@ -300,7 +300,7 @@ public class Server {
                         JSONArray array = jsonObj.optJSONArray("subjectList");
                         Type type = new TypeToken<List<HostInfo>>() {
                         }.getType();
-                        return new Gson().fromJson(array.toString(), type);
+                        return new Gson().fromJson(array == null ? "[]" : array.toString(), type);
                     }
                 });
         return (List<HostInfo>) result.data;

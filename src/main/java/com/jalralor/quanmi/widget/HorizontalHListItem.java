@@ -33,12 +33,12 @@ public class HorizontalHListItem extends ListItem {
     }
 
     /**
-     * The list is used as-is, not copied. Later calls append to the adapter but replace
-     * mImageInfos, so getItemById only searches the last batch.
+     * The first list is used as-is, not copied: it backs the adapter, so later calls append to it
+     * and getItemById and setItemCheckedById search every batch.
      */
     public void addImageInfo(List<FaceWallInfo.ImageInfo> imageInfos) {
-        mImageInfos = imageInfos;
         if (mAdapter == null) {
+            mImageInfos = imageInfos;
             mAdapter = new HAdapter(imageInfos);
             mHListView = (HListView) findViewById(R.id.listview);
             mHListView.setChoiceMode(HListView.CHOICE_MODE_SINGLE);

@@ -213,9 +213,9 @@ public abstract class ListItem {
         if (tvDescription != null) {
             tvDescription.setEnabled(editable);
             tvDescription.setFocusable(editable);
-            // The indicator is switched on regardless of the editable value passed.
+            // The indicator shows only on an editable field.
             if (tvDescription instanceof CheckEditView) {
-                ((CheckEditView) tvDescription).setShouldShowIndicator(true);
+                ((CheckEditView) tvDescription).setShouldShowIndicator(editable);
             }
         }
         return this;

@@ -2,6 +2,7 @@ package com.jalralor.quanmi.activity;
 
 import static com.jalralor.quanmi.TestSupport.lastToast;
 import static com.jalralor.quanmi.TestSupport.server;
+import static com.jalralor.quanmi.TestSupport.waitFor;
 import static com.jalralor.quanmi.activity.CreateTopicTest.fill;
 import static com.jalralor.quanmi.activity.CreateTopicTest.pick;
 import static com.jalralor.quanmi.activity.CreateTopicTest.rows;
@@ -25,8 +26,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalralor.quanmi.R;
+import com.jalralor.quanmi.entity.BallotExtraInfo;
+import com.jalralor.quanmi.entity.IdeaExtraInfo;
+import com.jalralor.quanmi.entity.ProdInfo;
 import com.jalralor.quanmi.event.ShowSelectPhotoEvent;
 import com.jalralor.quanmi.manager.UploadManager;
+import com.jalralor.quanmi.network.Server;
 import com.jalralor.quanmi.utils.TopicUtils;
 import com.jalralor.quanmi.widget.ListItem;
 
@@ -150,6 +155,38 @@ public class CreateRulesTest {
 			count.setText(c[0]);
 			assertEquals(c[0], c[1], submitResult(a));
 		}
+	}
+
+	@Test
+	public void loadedRowsKeepTheRulesOfTheirKind() throws Exception {
+		BallotExtraInfo ballot = (BallotExtraInfo) TopicUtils.getExtraInfoByType(TopicUtils.BALLOT_TOPIC);
+		ballot.title = "波点";
+		ballot.extraInfo = ballot.getInBattloExtraInfo();
+		ballot.extraInfo.prods = new ArrayList<>();
+		ballot.extraInfo.prods.add(new ProdInfo());
+		ballot.extraInfo.prods.get(0).title = "奶茶";
+		ballot.extraInfo.prods.get(0).amount = 7;
+		CreateBallotActivity_ b = start(CreateBallotActivity_.class, TopicUtils.BALLOT_TOPIC, Server.newBallotTopic(ballot).subjectId);
+		waitFor(() -> "波点".equals(text(b.mTitleHorizontalListItem).getText().toString()));
+		pendingPhoto(b);
+		TextView count = rows(b.mIdeasGroupListItem).get(0).findViewById(R.id.count);
+		count.setText("501");
+		assertEquals("不能大于500", submitResult(b));
+		count.setText("7");
+		fill(b.mIdeasGroupListItem, "");
+		assertEquals("选项不能为空", submitResult(b));
+		// covered by the next screen, it stops answering the photo row (its onStop)
+		EventBus.getDefault().unregister(b);
+
+		IdeaExtraInfo idea = (IdeaExtraInfo) TopicUtils.getExtraInfoByType(TopicUtils.IDEA_TOPIC);
+		idea.title = "创意";
+		idea.extraInfo = idea.getInIdeaExtraInfo();
+		idea.extraInfo.options = new String[] {"甲", "乙"};
+		CreateIdeaActivity_ a = start(CreateIdeaActivity_.class, TopicUtils.IDEA_TOPIC, Server.newIdeaTopic(idea).subjectId);
+		waitFor(() -> "创意".equals(text(a.mTitleHorizontalListItem).getText().toString()));
+		pendingPhoto(a);
+		fill(a.mIdeasGroupListItem, "甲", "");
+		assertEquals("选项不能为空", submitResult(a));
 	}
 
 	@Test

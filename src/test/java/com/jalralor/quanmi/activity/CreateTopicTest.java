@@ -1,5 +1,6 @@
 package com.jalralor.quanmi.activity;
 
+import static com.jalralor.quanmi.TestSupport.lastToast;
 import static com.jalralor.quanmi.TestSupport.server;
 import static com.jalralor.quanmi.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTopicTest {
@@ -293,5 +295,48 @@ public class CreateTopicTest {
 		CreatePhotoActivity_ e = start(CreatePhotoActivity_.class, TopicUtils.PHOTO_TOPIC, Server.newTopic(photo, null).subjectId);
 		waitFor(() -> photo.title.equals(text(e.mTitleHorizontalListItem).getText().toString()));
 		assertEquals("晚霞", text(e.mPhotoListItem).getText().toString());
+	}
+
+	/** Opens the create-too screen of a topic the server no longer has; the load fails with its text. */
+	static <T extends Activity> T startGone(Class<T> screen, int type) throws Exception {
+		ShadowToast.reset();
+		T activity = start(screen, type, Long.MAX_VALUE);
+		waitFor(() -> "话题不存在".equals(lastToast()));
+		return activity;
+	}
+
+	@Test
+	public void createTooOfATopicThatFailsToLoadCreatesFromTheForm() throws Exception {
+		CreatePhotoActivity_ e = startGone(CreatePhotoActivity_.class, TopicUtils.PHOTO_TOPIC);
+		String photo = unique("照片重来");
+		type(e.mTitleHorizontalListItem, photo);
+		type(e.mPhotoListItem, "晚霞");
+		submit(e);
+		assertEquals("晚霞", Server.requestExtraInfo(opened(e, photo, TopicUtils.PHOTO_TOPIC).subjectId).content);
+
+		CreateBallotActivity_ b = startGone(CreateBallotActivity_.class, TopicUtils.BALLOT_TOPIC);
+		String ballot = unique("波点重来");
+		type(b.mTitleHorizontalListItem, ballot);
+		fill(b.mIdeasGroupListItem, "奶茶", "咖啡", "果汁");
+		submit(b);
+		assertEquals(3, Server.requestBattloInfo(opened(b, ballot, TopicUtils.BALLOT_TOPIC).subjectId).extraInfo.prods.size());
+
+		CreateIdeaActivity_ a = startGone(CreateIdeaActivity_.class, TopicUtils.IDEA_TOPIC);
+		String idea = unique("创意重来");
+		type(a.mTitleHorizontalListItem, idea);
+		fill(a.mIdeasGroupListItem, "爬山", "看海", "宅家");
+		submit(a);
+		assertEquals(3, Server.requestIdeaInfo(opened(a, idea, TopicUtils.IDEA_TOPIC).subjectId).extraInfo.options.length);
+
+		CreateActionActivity_ c = startGone(CreateActionActivity_.class, TopicUtils.ACTION_TOPIC);
+		String action = unique("活动重来");
+		type(c.mTitleHorizontalListItem, action);
+		type(c.mPhotoListItem, "一起去爬山");
+		pick(c, c.mExpireHorizontalTextListItem, 2030, 5, 1, 9, 0);
+		pick(c, c.mTimeStartHorizontalTextListItem, 2030, 5, 2, 8, 30);
+		pick(c, c.mTimeEndHorizontalTextListItem, 2030, 5, 2, 17, 0);
+		type(c.mPositionHorizontalListItem, "北京市香山公园");
+		submit(c);
+		assertEquals("北京市香山公园", Server.requestActionInfo(opened(c, action, TopicUtils.ACTION_TOPIC).subjectId).extraInfo.address);
 	}
 }

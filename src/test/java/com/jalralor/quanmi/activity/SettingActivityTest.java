@@ -99,6 +99,7 @@ public class SettingActivityTest {
 		contact.findViewById(R.id.act_contact_call).performClick();
 		Intent mail = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/plain", mail.getType());
 		assertArrayEquals(new String[] { "support@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 

@@ -86,5 +86,9 @@ public class WebActivityTest {
 			assertEquals(types[i], next.getIntExtra(WebActivity.KEY_TOPIC_TYPE, 0));
 			assertEquals(7L, next.getLongExtra(WebActivity.KEY_SUBJECT_ID, 0));
 		}
+		// a type without a creation screen opens nothing
+		WebActivity_ other = open(WebActivity.PLAZA_FROM_TYPE, 3, info);
+		action(other.getWindow().getDecorView(), R.id.action_submit_too).performClick();
+		assertNull(shadowOf(other).getNextStartedActivity());
 	}
 }

@@ -263,6 +263,12 @@ public class PlazaTest {
 
 		topic(title + "new", 2, 1);
 		list.setSelection(0);
+		pullDown(activity);
+		waitFor(() -> items(list).size() == 20 && plazaTitles(activity, 0).get(0).equals(title + "new"));
+	}
+
+	/** Pulls the first list's layout down by half its height. */
+	static void pullDown(MainActivity_ activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		View layout = activity.findViewById(R.id.ptr_layout);
 		long now = SystemClock.uptimeMillis();
@@ -270,28 +276,60 @@ public class PlazaTest {
 		for (int i = 0; i < ys.length; i++) {
 			layout.dispatchTouchEvent(MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, ys[i], 0));
 		}
-		waitFor(() -> items(list).size() == 20 && plazaTitles(activity, 0).get(0).equals(title + "new"));
 	}
 
-	@Test
-	public void aFailedLoadShowsTheErrorViewAndTappingItRetries() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-		System.setProperty("http.nonProxyHosts", "");
-		try {
-			main(0);
-			waitFor(() -> list(sMain.get(), 0) != null && shown(list(sMain.get(), 0).getErrorView()));
-		} finally {
+	/** Every request of the app fails while a proxy that isn't there is set. */
+	static void offline(boolean on) throws IOException {
+		if (on) {
+			ServerSocket socket = new ServerSocket(0);
+			socket.close();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+			System.setProperty("http.nonProxyHosts", "");
+		} else {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			System.clearProperty("http.nonProxyHosts");
 		}
+	}
+
+	@Test
+	public void aFailedLoadShowsTheErrorViewAndTappingItRetries() throws Exception {
+		int total = 0;
+		for (List<PlazaInfo> page; (page = Server.requestPlazaInfos(PlazaUtils.POPULARITY_FILTER, 0, total)).size() > 0; ) {
+			total += page.size();
+		}
+		for (; total <= 20; total++) {
+			topic("retry " + System.nanoTime(), 1, 1);
+		}
+		offline(true);
+		try {
+			main(0);
+			waitFor(() -> list(sMain.get(), 0) != null && shown(list(sMain.get(), 0).getErrorView()));
+		} finally {
+			offline(false);
+		}
 		MainActivity_ activity = sMain.get();
-		topic("retry " + System.nanoTime(), 1, 1);
-		list(activity, 0).getErrorView().performClick();
-		waitFor(() -> items(list(activity, 0)).size() > 0);
-		assertFalse(shown(list(activity, 0).getErrorView()));
+		MultiStateListView list = list(activity, 0);
+		// pulling down before any page came asks for the first one
+		pullDown(activity);
+		waitFor(() -> items(list).size() == 20);
+		assertFalse(shown(list.getErrorView()));
+
+		// a next page that fails is asked for again from the error view, after the rows it keeps
+		offline(true);
+		try {
+			list.setSelection(19);
+			waitFor(() -> shown(list.getErrorView()));
+		} finally {
+			offline(false);
+		}
+		list.getErrorView().performClick();
+		scrollToTheEnd(list, total);
+		HashSet<Long> ids = new HashSet<Long>();
+		for (Object row : items(list)) {
+			assertTrue(ids.add(((PlazaInfo) row).subjectId));
+		}
+		assertEquals(total, ids.size());
 	}
 }

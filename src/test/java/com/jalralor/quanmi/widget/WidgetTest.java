@@ -26,6 +26,7 @@ import com.jalralor.lib.utils.Res;
 import com.jalralor.quanmi.R;
 import com.jalralor.quanmi.adapter.MainPagerAdapter;
 import com.jalralor.quanmi.entity.ExtraInfo;
+import com.jalralor.quanmi.entity.FaceWallInfo;
 import com.jalralor.quanmi.entity.ShareInfo;
 import com.jalralor.quanmi.fragment.HostFragment_;
 import com.jalralor.quanmi.fragment.PlazaFragment_;
@@ -40,7 +41,9 @@ import com.jalralor.quanmi.view.ClearTextView;
 import com.jalralor.quanmi.view.UploadPhotoView;
 import com.jalralor.quanmi.view.UploadStateImageView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -155,6 +158,28 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(9, choice.getSelectedItemId());
 		assertEquals("九", ((TextView) choice.getSelectedView()).getText().toString());
+	}
+
+	private static List<FaceWallInfo.ImageInfo> images(long... ids) {
+		List<FaceWallInfo.ImageInfo> images = new ArrayList<>();
+		for (long id : ids) {
+			FaceWallInfo.ImageInfo image = new FaceWallInfo().new ImageInfo();
+			image.id = id;
+			images.add(image);
+		}
+		return images;
+	}
+
+	@Test
+	public void faceWallStripChecksByIdAcrossBatches() {
+		HorizontalHListItem strip = new HorizontalHListItem();
+		widgets.addItem(strip);
+		strip.addImageInfo(images(1, 2));
+		strip.addImageInfo(images(3, 4));
+		strip.setItemCheckedById(4);
+		assertEquals(3, strip.getItemCheckedPosition());
+		assertEquals(4, strip.getItemCheckedId());
+		assertEquals(1, strip.getItemById(1).id);
 	}
 
 	@Test

@@ -52,8 +52,9 @@ public abstract class PinBaseAdapter<T> extends ArrayAdapter<T> {
     }
   }
 
+  @SuppressWarnings("unchecked")
   public PinBaseAdapter(int resource, String[] textArray) {
-    super(PinApplication.getApp(), resource);
+    super(PinApplication.getApp(), resource, (T[]) textArray);
     mLayoutInflater = (LayoutInflater) PinApplication.getApp()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
