@@ -172,17 +172,22 @@ public class CreateTopicTest {
 		assertEquals(0, stored.isPublic);
 	}
 
-	@Test
-	public void createAction() throws Exception {
-		CreateActionActivity_ a = start(CreateActionActivity_.class, TopicUtils.ACTION_TOPIC, 0);
-		String title = unique("活动");
+	/** Fills every row an action needs: title, description, the three times and the address. */
+	static void fillAction(CreateActionActivity_ a, String title) {
 		type(a.mTitleHorizontalListItem, title);
 		type(a.mPhotoListItem, "一起去爬山");
 		pick(a, a.mExpireHorizontalTextListItem, 2030, 5, 1, 9, 0);
 		pick(a, a.mTimeStartHorizontalTextListItem, 2030, 5, 2, 8, 30);
 		pick(a, a.mTimeEndHorizontalTextListItem, 2030, 5, 2, 17, 0);
-		assertEquals("2030-05-02 08:30", text(a.mTimeStartHorizontalTextListItem).getText().toString());
 		type(a.mPositionHorizontalListItem, "北京市香山公园");
+	}
+
+	@Test
+	public void createAction() throws Exception {
+		CreateActionActivity_ a = start(CreateActionActivity_.class, TopicUtils.ACTION_TOPIC, 0);
+		String title = unique("活动");
+		fillAction(a, title);
+		assertEquals("2030-05-02 08:30", text(a.mTimeStartHorizontalTextListItem).getText().toString());
 		type(a.mJoinHorizontalListItem, "30");
 		submit(a);
 		ActionExtraInfo stored = Server.requestActionInfo(opened(a, title, TopicUtils.ACTION_TOPIC).subjectId);
@@ -330,12 +335,7 @@ public class CreateTopicTest {
 
 		CreateActionActivity_ c = startGone(CreateActionActivity_.class, TopicUtils.ACTION_TOPIC);
 		String action = unique("活动重来");
-		type(c.mTitleHorizontalListItem, action);
-		type(c.mPhotoListItem, "一起去爬山");
-		pick(c, c.mExpireHorizontalTextListItem, 2030, 5, 1, 9, 0);
-		pick(c, c.mTimeStartHorizontalTextListItem, 2030, 5, 2, 8, 30);
-		pick(c, c.mTimeEndHorizontalTextListItem, 2030, 5, 2, 17, 0);
-		type(c.mPositionHorizontalListItem, "北京市香山公园");
+		fillAction(c, action);
 		submit(c);
 		assertEquals("北京市香山公园", Server.requestActionInfo(opened(c, action, TopicUtils.ACTION_TOPIC).subjectId).extraInfo.address);
 	}

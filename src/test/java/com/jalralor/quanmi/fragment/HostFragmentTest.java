@@ -142,13 +142,7 @@ public class HostFragmentTest {
 		MainActivity_ activity = main(2);
 		waitFor(() -> items(list(activity)).size() == 20);
 		// a next page that fails is asked for again from the error view, after the rows it keeps
-		PlazaTest.offline(true);
-		try {
-			list(activity).setSelection(19);
-			waitFor(() -> shown(list(activity).getErrorView()));
-		} finally {
-			PlazaTest.offline(false);
-		}
+		PlazaTest.failTheNextPage(list(activity));
 		list(activity).getErrorView().performClick();
 		waitFor(() -> !shown(list(activity).getErrorView()));
 		PlazaTest.scrollToTheEnd(list(activity), total);

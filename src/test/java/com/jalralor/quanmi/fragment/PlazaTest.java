@@ -278,8 +278,19 @@ public class PlazaTest {
 		}
 	}
 
+	/** Scrolls to the end of the first page while offline: the next page fails and the error view shows. */
+	static void failTheNextPage(MultiStateListView list) throws Exception {
+		offline(true);
+		try {
+			list.setSelection(19);
+			waitFor(() -> shown(list.getErrorView()));
+		} finally {
+			offline(false);
+		}
+	}
+
 	/** Every request of the app fails while a proxy that isn't there is set. */
-	static void offline(boolean on) throws IOException {
+	private static void offline(boolean on) throws IOException {
 		if (on) {
 			ServerSocket socket = new ServerSocket(0);
 			socket.close();
@@ -317,13 +328,7 @@ public class PlazaTest {
 		assertFalse(shown(list.getErrorView()));
 
 		// a next page that fails is asked for again from the error view, after the rows it keeps
-		offline(true);
-		try {
-			list.setSelection(19);
-			waitFor(() -> shown(list.getErrorView()));
-		} finally {
-			offline(false);
-		}
+		failTheNextPage(list);
 		list.getErrorView().performClick();
 		scrollToTheEnd(list, total);
 		HashSet<Long> ids = new HashSet<Long>();
