@@ -480,8 +480,8 @@ public class CreateActionActivity extends FrameTopicActivity {
         Intent intent = new Intent(mContext, WebActivity_.class);
         // The share data passed on is read from the topic manager, with from-type 2 as a second
         // extra.
-        intent.putExtra("key_share_info", mTopicManager.getShareInfo());
-        intent.putExtra("key_from_type", 2);
+        intent.putExtra(WebActivity.KEY_SHARE_INFO, mTopicManager.getShareInfo());
+        intent.putExtra(WebActivity.KEY_FROM_TYPE, WebActivity.TOPIC_FROM_TYPE);
         startActivity(intent);
 
 

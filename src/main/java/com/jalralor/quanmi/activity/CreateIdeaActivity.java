@@ -348,8 +348,8 @@ public class CreateIdeaActivity extends FrameTopicActivity{
 		Intent intent = new Intent(mContext, WebActivity_.class);
 		// The share info passed on is read from mTopicManager.getShareInfo, not from the info
 		// parameter.
-		intent.putExtra("key_share_info", mTopicManager.getShareInfo());
-		intent.putExtra("key_from_type", 2);
+		intent.putExtra(WebActivity.KEY_SHARE_INFO, mTopicManager.getShareInfo());
+		intent.putExtra(WebActivity.KEY_FROM_TYPE, WebActivity.TOPIC_FROM_TYPE);
 		startActivity(intent);
 	}
 	

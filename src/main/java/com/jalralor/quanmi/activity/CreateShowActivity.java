@@ -298,8 +298,8 @@ public class CreateShowActivity extends PinBaseActivity {
 		// screen.
 		this.startActivity(new Intent(mContext, MainActivity_.class));
 		Intent intent = new Intent(mContext, WebActivity_.class);
-		intent.putExtra("key_share_info", mTopicManager.getShareInfo());
-		intent.putExtra("key_from_type", 2);
+		intent.putExtra(WebActivity.KEY_SHARE_INFO, mTopicManager.getShareInfo());
+		intent.putExtra(WebActivity.KEY_FROM_TYPE, WebActivity.TOPIC_FROM_TYPE);
 		startActivity(intent);
 	}
 

@@ -82,10 +82,10 @@ public class MainActivity extends PinBaseActivity {
 			// Integer.parseInt; a non-numeric tag would throw.
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec("" + i);
 
-			if (i == 0) {
+			if (i == VIEW_PLAZA) {
 				tabSpec.setIndicator(createTabView(R.string.plaza_title, R.drawable.tab_plaza));
 				mTabHost.addTab(tabSpec, PlazaFragment_.class, null);
-			} else if (i == 1) {
+			} else if (i == VIEW_TOPIC) {
 				tabSpec.setIndicator(createTabView(R.string.topic_title, R.drawable.tab_topic));
 				mTabHost.addTab(tabSpec, TopicFragment_.class, null);
 			} else {
@@ -102,10 +102,10 @@ public class MainActivity extends PinBaseActivity {
 				// The plaza tab swaps the title for the list navigation dropdown, while the other
 				// tabs return to standard mode with a title.
 				int currentTab = Integer.parseInt(tabId);
-				if (currentTab == 0) {
+				if (currentTab == VIEW_PLAZA) {
 					getSupportActionBar().setTitle("");
 					getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-				} else if (currentTab == 1) {
+				} else if (currentTab == VIEW_TOPIC) {
 					getSupportActionBar().setTitle(R.string.app_name);
 					getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 				} else {

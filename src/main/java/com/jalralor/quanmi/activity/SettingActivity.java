@@ -131,7 +131,7 @@ public class SettingActivity extends PinBaseActivity {
 		public void onClick(View v) {
 			// Before API 11 only the deprecated text ClipboardManager exists; later versions store
 			// the code as a plain-text ClipData.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(mCodeTextView.getText());
 			} else {

@@ -21,6 +21,7 @@ import com.jalralor.quanmi.R;
 import com.jalralor.quanmi.entity.ShareInfo;
 import com.jalralor.quanmi.fragment.WebViewFragment;
 import com.jalralor.quanmi.fragment.WebViewFragment_;
+import com.jalralor.quanmi.utils.TopicUtils;
 
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
@@ -104,20 +105,20 @@ public class WebActivity extends PinBaseActivity {
             // Topic type codes 1, 2, 4, 5 and 6 open the idea, photo, ballot, action and show
             // creation screens; they are the same codes HostAdapter uses to pick its icons.
             switch (mTopicType) {
-                case 4:
+                case TopicUtils.BALLOT_TOPIC:
                     intent.setClass(mContext,
                             CreateBallotActivity_.class);
                     break;
-                case 1:
+                case TopicUtils.IDEA_TOPIC:
                     intent.setClass(mContext, CreateIdeaActivity_.class);
                     break;
-                case 5:
+                case TopicUtils.ACTION_TOPIC:
                     intent.setClass(mContext, CreateActionActivity_.class);
                     break;
-                case 6:
+                case TopicUtils.SHOW_TOPIC:
                     intent.setClass(mContext, CreateShowActivity_.class);
                     break;
-                case 2:
+                case TopicUtils.PHOTO_TOPIC:
                     intent.setClass(mContext, CreatePhotoActivity_.class);
                     break;
                 default:

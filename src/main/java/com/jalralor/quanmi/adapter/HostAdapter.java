@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalralor.lib.ui.adapter.PinBaseAdapter;
 import com.jalralor.quanmi.R;
 import com.jalralor.quanmi.entity.HostInfo;
+import com.jalralor.quanmi.utils.TopicUtils;
 
 import java.util.List;
 
@@ -60,22 +61,22 @@ public class HostAdapter extends PinBaseAdapter<HostInfo> {
         // Type codes are the ones WebActivity maps to creation screens: 1 idea, 2 photos, 4
         // ballot, 5 action, 6 show; other codes such as 3 show no icon.
         switch (item.type) {
-            case 1:
+            case TopicUtils.IDEA_TOPIC:
                 viewHolder.itemHostImage.setImageResource(R.drawable.icon_idea);
                 break;
-            case 2:
+            case TopicUtils.PHOTO_TOPIC:
                 viewHolder.itemHostImage
                         .setImageResource(R.drawable.icon_photos);
                 break;
-            case 4:
+            case TopicUtils.BALLOT_TOPIC:
                 viewHolder.itemHostImage
                         .setImageResource(R.drawable.icon_ballot);
                 break;
-            case 5:
+            case TopicUtils.ACTION_TOPIC:
                 viewHolder.itemHostImage
                         .setImageResource(R.drawable.icon_action);
                 break;
-            case 6:
+            case TopicUtils.SHOW_TOPIC:
                 viewHolder.itemHostImage.setImageResource(R.drawable.icon_show);
                 break;
             default:

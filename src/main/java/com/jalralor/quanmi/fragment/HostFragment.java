@@ -16,6 +16,7 @@ import com.jalralor.lib.ui.activity.PinBaseActivity;
 import com.jalralor.quanmi.R;
 import com.jalralor.quanmi.activity.MainActivity;
 import com.jalralor.quanmi.activity.SettingActivity_;
+import com.jalralor.quanmi.activity.WebActivity;
 import com.jalralor.quanmi.activity.WebActivity_;
 import com.jalralor.quanmi.adapter.HostAdapter;
 import com.jalralor.quanmi.entity.HostInfo;
@@ -86,11 +87,10 @@ public class HostFragment extends Fragment implements MultiStateListListener{
                 shareInfo.shareUrl = plazaInfo.url;
                 shareInfo.icon = plazaInfo.shareIcon;
                 shareInfo.content = plazaInfo.content;
-                intent.putExtra("key_share_info", shareInfo);
-                // Value 2 marks the opening as coming from this list; PlazaChoiceFragment sends 1.
-                intent.putExtra("key_from_type", 2);
-                intent.putExtra("key_subject_id", plazaInfo.subjectId);
-                intent.putExtra("key_topic_type",plazaInfo.type);
+                intent.putExtra(WebActivity.KEY_SHARE_INFO, shareInfo);
+                intent.putExtra(WebActivity.KEY_FROM_TYPE, WebActivity.TOPIC_FROM_TYPE);
+                intent.putExtra(WebActivity.KEY_SUBJECT_ID, plazaInfo.subjectId);
+                intent.putExtra(WebActivity.KEY_TOPIC_TYPE,plazaInfo.type);
                 getActivity().startActivity(intent);
             }
         });
@@ -122,11 +122,11 @@ public class HostFragment extends Fragment implements MultiStateListListener{
             emptyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) getActivity()).setCurrentTab(1);
+                    ((MainActivity) getActivity()).setCurrentTab(MainActivity.VIEW_TOPIC);
                 }
             });
             mListView.showEmptyView();
-        } else if (list.size() < 20){
+        } else if (list.size() < Server.ITEM_COUNT){
             mListView.onNoData();
         } else {
             mListView.onComplete();

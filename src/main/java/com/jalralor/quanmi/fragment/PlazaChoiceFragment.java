@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalralor.lib.network.exception.ServerException;
 import com.jalralor.quanmi.R;
+import com.jalralor.quanmi.activity.WebActivity;
 import com.jalralor.quanmi.activity.WebActivity_;
 import com.jalralor.quanmi.adapter.PlazaCategoryAdapter;
 import com.jalralor.quanmi.entity.PlazaInfo;
@@ -83,12 +84,12 @@ public class PlazaChoiceFragment extends Fragment implements
 				ShareInfo shareInfo = new ShareInfo();
 				shareInfo.title = plazaInfo.title;
 				shareInfo.shareUrl = plazaInfo.url;
-				intent.putExtra("key_share_info", shareInfo);
+				intent.putExtra(WebActivity.KEY_SHARE_INFO, shareInfo);
 				// Value 1 marks the opening as coming from the plaza list.
-				intent.putExtra("key_from_type", 1);
-				intent.putExtra("key_subject_id",
+				intent.putExtra(WebActivity.KEY_FROM_TYPE, WebActivity.PLAZA_FROM_TYPE);
+				intent.putExtra(WebActivity.KEY_SUBJECT_ID,
 						plazaInfo.subjectId);
-				intent.putExtra("key_topic_type", plazaInfo.type);
+				intent.putExtra(WebActivity.KEY_TOPIC_TYPE, plazaInfo.type);
 				getActivity().startActivity(intent);
 			}
 		});
@@ -178,7 +179,7 @@ public class PlazaChoiceFragment extends Fragment implements
 		// An empty page always shows the empty view, even when it follows earlier pages.
 		if (list.size() == 0) {
 			mListView.showEmptyView();
-		} else if (list.size() < 20) {
+		} else if (list.size() < Server.ITEM_COUNT) {
 			mListView.onNoData();
 		} else {
 			mListView.onComplete();

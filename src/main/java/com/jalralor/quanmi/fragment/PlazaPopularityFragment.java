@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalralor.lib.network.exception.ServerException;
 import com.jalralor.quanmi.R;
+import com.jalralor.quanmi.activity.WebActivity;
 import com.jalralor.quanmi.activity.WebActivity_;
 import com.jalralor.quanmi.adapter.PlazaCategoryAdapter;
 import com.jalralor.quanmi.entity.PlazaInfo;
@@ -81,10 +82,10 @@ public class PlazaPopularityFragment extends Fragment implements MultiStateListL
                 ShareInfo shareInfo = new ShareInfo();
                 shareInfo.title = plazaInfo.title;
                 shareInfo.shareUrl = plazaInfo.url;
-                intent.putExtra("key_share_info", shareInfo);
-                intent.putExtra("key_from_type", 1);
-                intent.putExtra("key_subject_id", plazaInfo.subjectId);
-                intent.putExtra("key_topic_type", plazaInfo.type);
+                intent.putExtra(WebActivity.KEY_SHARE_INFO, shareInfo);
+                intent.putExtra(WebActivity.KEY_FROM_TYPE, WebActivity.PLAZA_FROM_TYPE);
+                intent.putExtra(WebActivity.KEY_SUBJECT_ID, plazaInfo.subjectId);
+                intent.putExtra(WebActivity.KEY_TOPIC_TYPE, plazaInfo.type);
                 getActivity().startActivity(intent);
             }
         });
@@ -176,7 +177,7 @@ public class PlazaPopularityFragment extends Fragment implements MultiStateListL
         mPullToRefreshLayout.setRefreshComplete();
         if (list.size() == 0) {
             mListView.showEmptyView();
-        } else if (list.size() < 20) { // Nodata
+        } else if (list.size() < Server.ITEM_COUNT) { // Nodata
             mListView.onNoData();
         } else {
             mListView.onComplete();

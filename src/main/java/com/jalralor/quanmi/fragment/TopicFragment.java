@@ -11,6 +11,7 @@ import com.jalralor.quanmi.activity.CreateBallotActivity_;
 import com.jalralor.quanmi.activity.CreateIdeaActivity_;
 import com.jalralor.quanmi.activity.CreatePhotoActivity_;
 import com.jalralor.quanmi.activity.CreateShowActivity_;
+import com.jalralor.quanmi.activity.WebActivity;
 import com.jalralor.quanmi.adapter.TopicAdapter;
 import com.jalralor.quanmi.utils.TopicUtils;
 
@@ -53,26 +54,26 @@ public class TopicFragment extends Fragment {
             int type = TopicUtils.getTypeByPosition(position);
             // topic type -> creation screen
             switch (type) {
-                case 1:
+                case TopicUtils.IDEA_TOPIC:
                     tClass = CreateIdeaActivity_.class;
                     break;
-                case 2:
+                case TopicUtils.PHOTO_TOPIC:
                     tClass = CreatePhotoActivity_.class;
                     break;
-                case 4:
+                case TopicUtils.BALLOT_TOPIC:
                     tClass = CreateBallotActivity_.class;
                     break;
-                case 5:
+                case TopicUtils.ACTION_TOPIC:
                     tClass = CreateActionActivity_.class;
                     break;
-                case 6:
+                case TopicUtils.SHOW_TOPIC:
                     tClass = CreateShowActivity_.class;
                     break;
             }
             Intent intent = new Intent(getActivity(), tClass);
             // The creation screen receives the type under the same key the plaza lists use when
             // opening entries.
-            intent.putExtra("key_topic_type", type);
+            intent.putExtra(WebActivity.KEY_TOPIC_TYPE, type);
             getActivity().startActivity(intent);
         }
     }

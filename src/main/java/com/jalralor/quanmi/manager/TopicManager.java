@@ -7,6 +7,7 @@ import com.jalralor.quanmi.entity.IdeaExtraInfo;
 import com.jalralor.quanmi.entity.ShareInfo;
 import com.jalralor.quanmi.entity.ShowExtraInfo;
 import com.jalralor.quanmi.network.Server;
+import com.jalralor.quanmi.utils.TopicUtils;
 
 import java.io.IOException;
 
@@ -27,23 +28,23 @@ public class TopicManager {
      */
     public ShareInfo newTopic(ExtraInfo info) throws IOException {
         switch (info.type) {
-            case 5: {
+            case TopicUtils.ACTION_TOPIC: {
                 mShareInfo = Server.newActionTopic((ActionExtraInfo) info);
                 break;
             }
-            case 4: {
+            case TopicUtils.BALLOT_TOPIC: {
                 mShareInfo = Server.newBallotTopic((BallotExtraInfo) info);
                 break;
             }
-            case 1: {
+            case TopicUtils.IDEA_TOPIC: {
                 mShareInfo = Server.newIdeaTopic((IdeaExtraInfo) info);
                 break;
             }
-            case 6: {
+            case TopicUtils.SHOW_TOPIC: {
                 mShareInfo = Server.newShowTopic((ShowExtraInfo) info);
                 break;
             }
-            case 2: {
+            case TopicUtils.PHOTO_TOPIC: {
                 mShareInfo = Server.newTopic(info, null);
                 break;
             }
@@ -61,23 +62,23 @@ public class TopicManager {
     public ExtraInfo requestTopicInfo(int type, long id) throws IOException {
         ExtraInfo ret = null;
         switch (type) {
-            case 5: {
+            case TopicUtils.ACTION_TOPIC: {
                 ret = Server.requestActionInfo(id);
                 break;
             }
-            case 4: {
+            case TopicUtils.BALLOT_TOPIC: {
                 ret = Server.requestBattloInfo(id);
                 break;
             }
-            case 1: {
+            case TopicUtils.IDEA_TOPIC: {
                 ret = Server.requestIdeaInfo(id);
                 break;
             }
-            case 6: {
+            case TopicUtils.SHOW_TOPIC: {
                 ret = Server.requestShowInfo(id);
                 break;
             }
-            case 2: {
+            case TopicUtils.PHOTO_TOPIC: {
                 ret = Server.requestExtraInfo(id);
                 break;
             }

@@ -45,8 +45,7 @@ public class ClearTextView extends TextView {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClearTextView);
-            // Index 0 is the first attribute in the ClearTextView styleable.
-            mClearText = a.getString(0);
+            mClearText = a.getString(R.styleable.ClearTextView_clearText);
             a.recycle();
         }
 

@@ -58,13 +58,12 @@ public class UploadStateImageView extends FrameLayout {
         // A null path throws here, so callers must pass a non-null string; the empty string means
         // no file.
         mFilePath = new String(filePath);
-        // 1 = scheduled, 2 = uploading, 0 = initial
         if (UploadManager.isScheduled(filePath)) {
-            setStatus(1);
+            setStatus(UploadManager.Status.PENDING);
         } else if (UploadManager.isUploading(filePath)) {
-            setStatus(2);
+            setStatus(UploadManager.Status.UPLOADING);
         } else {
-            setStatus(0);
+            setStatus(UploadManager.Status.INIT);
         }
     }
 
@@ -103,7 +102,7 @@ public class UploadStateImageView extends FrameLayout {
         if (TextUtils.isEmpty(mFilePath)) return;
 
         switch (status) {
-            case 4:
+            case UploadManager.Status.FAILED:
                 // failed: tap the mark to retry
                 failedView.setVisibility(View.VISIBLE);
                 failedView.setOnClickListener(new OnClickListener() {
@@ -115,9 +114,9 @@ public class UploadStateImageView extends FrameLayout {
                     }
                 });
                 break;
-            case 1:
-            case 2:
-                // Scheduled and uploading both show progress; 0 and any other code show nothing.
+            case UploadManager.Status.PENDING:
+            case UploadManager.Status.UPLOADING:
+                // Scheduled and uploading both show progress; any other status shows nothing.
                 progressView.setVisibility(View.VISIBLE);
                 break;
         }

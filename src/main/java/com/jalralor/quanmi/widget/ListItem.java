@@ -28,9 +28,9 @@ public abstract class ListItem {
     View mView = null;
     LinearLayout mExpandViewDrawer = null;
     /**
-     * Starts at -2, the ViewGroup WRAP_CONTENT value, until setHeight stores a pixel height.
+     * Starts at WRAP_CONTENT until setHeight stores a pixel height.
      */
-    int mHeight = -2;
+    int mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     boolean mIsExpandable = false;
     boolean mIsExpanded = false;
     Object mCustomData = null;
