@@ -100,7 +100,7 @@ public final class Logger {
 	 * unless the application's debug flag is set.
 	 */
 	private synchronized static void addLogMessage(byte level, String tag, String message, Throwable err) {
-		if (PinApplication.isDebug() == true) {
+		if (PinApplication.isDebug()) {
 			try {
 				// One appender throwing stops delivery to the appenders after it for this message.
 				for(PinLogInterface ap : appenders) {

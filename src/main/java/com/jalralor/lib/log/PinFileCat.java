@@ -112,18 +112,15 @@ public class PinFileCat implements PinLogInterface {
 	
 	private  synchronized void addLogMessage(String level, String tag, String message, Throwable err) {
 		if (logfile != null) {
-			StringBuilder sb;
 			String msg = (message == null) ? "" : message;
 			if (err != null) {
 				msg += "\n" + Log.getStackTraceString(err);
 			}
 			try {
 				Date now = new Date();
-				sb = new StringBuilder();
 				// Only the date, time and message are written; level and tag are passed but not
 				// referenced by the format.
-				sb.append(String.format("%1$tY/%1$tm/%1$td %1$tH:%1$tM %4$s\r\n", now, level, tag, msg));
-				logfile.append(sb);
+				logfile.append(String.format("%1$tY/%1$tm/%1$td %1$tH:%1$tM %4$s\r\n", now, level, tag, msg));
 				// Flushed after every entry so lines reach the file immediately.
 				logfile.flush();
 			} catch (Exception e) {

@@ -20,10 +20,9 @@ public class HttpConnects {
 		// Requires PinApplication.onCreate to have run, otherwise getApp returns null.
 		Context c = PinApplication.getApp().getApplicationContext();
 		
-		byte[] post;
 		// Encrypts the body by default; the response is always decrypted, whatever isInputEncrypt
 		// says.
-		post = isInputEncrypt ? AESCoder.encrypt(request) : request;
+		byte[] post = isInputEncrypt ? AESCoder.encrypt(request) : request;
 		// POST needs a non-null body, so a null request throws IllegalArgumentException here.
 		PinRequest req = PinRequest.newHttpRequest(urlPath, PinRequest.RequestMethod.POST, post);
 		PinResponse response = PinHttpConnection.httpDownloadFile(c, req);

@@ -22,8 +22,6 @@ public class PinHttpConnection {
 		// A null stream becomes an IOException so the caller's failure path is the same as for
 		// read errors.
 		if (input == null) throw new IOException();
-		
-		byte[] data = null;
 
 		byte[] buf = new byte[4096];
 		ByteArrayOutputStream os = new ByteArrayOutputStream(8192);
@@ -32,9 +30,7 @@ public class PinHttpConnection {
 			if (bytes == -1) break;
 			os.write(buf, 0, bytes);
 		}
-		data = os.toByteArray();
-
-		return data;
+		return os.toByteArray();
 	}
 
 	public static PinResponse httpDownloadFile(Context context, PinRequest req) throws IOException {

@@ -65,7 +65,7 @@ public class PinResponse {
 	}
 
 	public String[] getCookies() {
-		return (cookies.toArray(new String[0]));
+		return cookies.toArray(new String[0]);
 	}
 
 	/**

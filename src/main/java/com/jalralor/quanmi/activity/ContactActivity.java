@@ -24,9 +24,9 @@ public class ContactActivity extends PinBaseActivity {
   void click() {
     String[] reciver = new String[] { "support@mail.example" };
     // startActivity throws ActivityNotFoundException if no app handles this intent.
-    Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
+    Intent myIntent = new Intent(Intent.ACTION_SEND);
     myIntent.setType("text/plain");
-    myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+    myIntent.putExtra(Intent.EXTRA_EMAIL, reciver);
     startActivity(myIntent);
   }
 }

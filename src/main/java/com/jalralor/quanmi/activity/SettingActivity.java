@@ -132,7 +132,7 @@ public class SettingActivity extends PinBaseActivity {
 			// Before API 11 only the deprecated text ClipboardManager exists; later versions store
 			// the code as a plain-text ClipData.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				android.text.ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(mCodeTextView.getText());
 			} else {
 				android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

@@ -175,7 +175,7 @@ public class HostFragment extends Fragment implements MultiStateListListener{
         // the default error view.
         if (e instanceof ServerException) {
             View view = mListView.getErrorView();
-            TextView tip = ((TextView) view.findViewById(R.id.error_tip_TextView));
+            TextView tip = (TextView) view.findViewById(R.id.error_tip_TextView);
             tip.setText(R.string.toast_fail_connect);
             tip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.toast_unconnect_pic, 0, 0);
             ((TextView) view.findViewById(R.id.error_content_TextView)).setText("");

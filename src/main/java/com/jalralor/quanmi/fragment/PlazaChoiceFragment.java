@@ -201,7 +201,7 @@ public class PlazaChoiceFragment extends Fragment implements
 		mListView.showErrorView();
 		if (e instanceof ServerException) {
 			View view = mListView.getErrorView();
-			TextView tip = ((TextView) view.findViewById(R.id.error_tip_TextView));
+			TextView tip = (TextView) view.findViewById(R.id.error_tip_TextView);
 			tip.setText(R.string.toast_fail_connect);
 			tip.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.toast_unconnect_pic, 0, 0);

@@ -151,9 +151,6 @@ public class UploadManager {
                 sUploadThreadPool.awaitTermination(2000, TimeUnit.MILLISECONDS);
             }
 
-            int count = sUploadTaskArray.size();
-            for (int i = 0; i < count; ++i) {
-            }
             // 清空上传状态
             mUploadStatusMap.clear();
         } catch (Exception e) {

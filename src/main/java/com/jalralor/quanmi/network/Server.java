@@ -463,8 +463,6 @@ public class Server {
         }
 
         byte[] requestData = getRequestData(data);
-        HttpResult result = HttpConnects.getData(URL_DATA_BASE + URL_SHARE_CALLBACK,
-                requestData, null);
-        return result;
+        return HttpConnects.getData(URL_DATA_BASE + URL_SHARE_CALLBACK, requestData, null);
     }
 }

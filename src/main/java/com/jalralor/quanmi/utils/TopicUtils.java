@@ -111,7 +111,7 @@ public class TopicUtils {
     }
 
     public static boolean int2Boolean(int n) {
-        return n == 0 ? false : true;
+        return n != 0;
     }
 
 }

@@ -106,7 +106,7 @@ public class UploadPhotoView extends HListView {
                 convertView = mLayoutInflater.inflate(R.layout.item_image, null);
             }
             // An empty path renders as the upload placeholder with no close button.
-            final String filePath = (String) getItem(position);
+            final String filePath = getItem(position);
 
             UploadStateImageView stateImageView = (UploadStateImageView) convertView.findViewById(R.id.item_image_image);
             stateImageView.setLocalFilePath(filePath);
@@ -128,7 +128,7 @@ public class UploadPhotoView extends HListView {
                 });
                 // Loads the local file path into the inner ImageView, not into the FrameLayout
                 // wrapper.
-                ImageLoaderUtils.displayImage((String)getItem(position),
+                ImageLoaderUtils.displayImage(filePath,
                         stateImageView.getImageView());
             }
             return convertView;

@@ -185,7 +185,7 @@ public class GroupListItem extends ListItem {
             if (TextUtils.isEmpty(countStr)) {
                 list.add(0);
             } else {
-                list.add(Integer.parseInt(countView.getText().toString()));
+                list.add(Integer.parseInt(countStr));
             }
         }
         return list;

@@ -422,7 +422,7 @@ public abstract class ListItem {
      * a view can have only one parent.
      */
     private void setExpandable() {
-        if (mIsExpandable == false) {
+        if (!mIsExpandable) {
             mIsExpandable = true;
             LayoutInflater inflater = (LayoutInflater) PinApplication.getApp().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View baseView = inflater.inflate(R.layout.widget_expandable_list_item, null);
@@ -515,7 +515,7 @@ public abstract class ListItem {
         if (view == null) {
             return true;
         } else {
-            return rValidate(getView());
+            return rValidate(view);
         }
     }
 

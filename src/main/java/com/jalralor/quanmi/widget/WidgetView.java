@@ -82,7 +82,7 @@ public class WidgetView extends LinearLayout {
      * Does not apply this view's margins; placement is left to GroupListItem.
      */
     public ListItem addItemTo(ListItem parent, ListItem item) {
-        if (parent instanceof GroupListItem == false) {
+        if (!(parent instanceof GroupListItem)) {
             throw new IllegalArgumentException("parent must be GroupListItem");
         }
 

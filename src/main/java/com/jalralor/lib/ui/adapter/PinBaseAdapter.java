@@ -20,8 +20,8 @@ public abstract class PinBaseAdapter<T> extends ArrayAdapter<T> {
   public PinBaseAdapter(Context context, int resource,
       List<T> objects) {
     super(context, resource, objects);
-    mLayoutInflater = (LayoutInflater) (context
-        .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+    mLayoutInflater = (LayoutInflater) context
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
   public PinBaseAdapter(int resource, List<T> objects) {
@@ -30,8 +30,8 @@ public abstract class PinBaseAdapter<T> extends ArrayAdapter<T> {
 
   public PinBaseAdapter(Context context, int resource, T[] objects) {
     super(context, resource, objects);
-    mLayoutInflater = (LayoutInflater) (context
-        .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+    mLayoutInflater = (LayoutInflater) context
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 
   public PinBaseAdapter(int resource, T[] objects) {
