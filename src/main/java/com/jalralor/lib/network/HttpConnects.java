@@ -31,7 +31,7 @@ public class HttpConnects {
 		byte[] data = AESCoder.decrypt(response.getData());
 		
 		// A null parser falls back to DefaultResponseParser.
-		PinResponseParser dataparser = (parser == null) ? new DefaultResponseParser() : parser;
-		return  dataparser.parse(data);
+		PinResponseParser dataParser = (parser == null) ? new DefaultResponseParser() : parser;
+		return dataParser.parse(data);
 	}
 }

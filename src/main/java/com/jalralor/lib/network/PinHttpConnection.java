@@ -134,31 +134,31 @@ public class PinHttpConnection {
 		return data;
 	}
 
-	public static void dealHeaderFields(HttpURLConnection wapconn, PinResponse resposneData) {
+	public static void dealHeaderFields(HttpURLConnection wapconn, PinResponse responseData) {
 		
 		Map<String, List<String>> heads = wapconn.getHeaderFields();
 		for (Map.Entry<String, List<String>> h : heads.entrySet()) {
 			// Values are copied, so later changes to the connection's map do not affect the
 			// response; the status line comes in under a null key.
-			resposneData.headers.put(h.getKey(), new ArrayList<String>(h.getValue()));
+			responseData.headers.put(h.getKey(), new ArrayList<String>(h.getValue()));
 		}
 		
-		resposneData.contentType = wapconn.getContentType();
-		resposneData.contentLength = wapconn.getContentLength();
+		responseData.contentType = wapconn.getContentType();
+		responseData.contentLength = wapconn.getContentLength();
 
-		String cs = resposneData.contentType;
+		String cs = responseData.contentType;
 		if (cs != null) {
 			int idx = cs.indexOf("charset=");
 			if (idx > -1) {
 				// Takes everything after "charset=", including any trailing parameters.
 				cs = cs.substring(idx + 8);
 				if (cs != null) {
-					resposneData.charset = cs;
+					responseData.charset = cs;
 				}
 			} else {
 				// utf-8 is assumed only when a content type exists without a charset; with no
 				// content type charset stays null.
-				resposneData.charset = "utf-8";
+				responseData.charset = "utf-8";
 			}
 		}
 	}

@@ -22,11 +22,11 @@ public class ContactActivity extends PinBaseActivity {
 
   @Click(R.id.act_contact_call)
   void click() {
-    String[] reciver = new String[] { "support@mail.example" };
+    String[] recipients = new String[] { "support@mail.example" };
     // startActivity throws ActivityNotFoundException if no app handles this intent.
     Intent myIntent = new Intent(Intent.ACTION_SEND);
     myIntent.setType("text/plain");
-    myIntent.putExtra(Intent.EXTRA_EMAIL, reciver);
+    myIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
     startActivity(myIntent);
   }
 }

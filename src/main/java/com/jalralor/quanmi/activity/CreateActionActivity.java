@@ -103,7 +103,7 @@ public class CreateActionActivity extends FrameTopicActivity {
     protected void init() {
         // The bar title depends only on the topic type passed in, not on whether a subject is
         // being loaded.
-        getSupportActionBar().setTitle(TopicUtils.getTopicTilteByType(mTopicType));
+        getSupportActionBar().setTitle(TopicUtils.getTopicTitleByType(mTopicType));
 
         initWidgetView();
 
@@ -163,7 +163,7 @@ public class CreateActionActivity extends FrameTopicActivity {
         mLayoutBase.addItem(mPhotoListItem);
         // Each photo pick replaces the row's whole path list; upload success is checked separately
         // through UploadManager at submit time.
-        setOnSelectPhotoListenser(new FrameTopicActivity.SelectPhotoListenser() {
+        setOnSelectPhotoListener(new FrameTopicActivity.SelectPhotoListener() {
             @Override
             public void onSelected(List<String> filePaths) {
                 mPhotoListItem.setPhotoUrl(filePaths);
@@ -456,8 +456,8 @@ public class CreateActionActivity extends FrameTopicActivity {
 
             afterCreateSuccess(shareInfo);
 
-        } catch (IOException e1) {
-            ExceptionUtils.handleException(e1);
+        } catch (IOException e) {
+            ExceptionUtils.handleException(e);
         } finally {
             closeLoadingDialog();
         }

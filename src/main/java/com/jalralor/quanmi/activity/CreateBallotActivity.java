@@ -104,7 +104,7 @@ public class CreateBallotActivity extends FrameTopicActivity {
 
     @AfterViews
     protected void init() {
-        getSupportActionBar().setTitle(TopicUtils.getTopicTilteByType(mTopicType));
+        getSupportActionBar().setTitle(TopicUtils.getTopicTitleByType(mTopicType));
 
         initWidgetView();
 
@@ -140,7 +140,7 @@ public class CreateBallotActivity extends FrameTopicActivity {
 
         // Photos picked through the base activity's picker replace the description row's photo
         // list with the selected file paths.
-        setOnSelectPhotoListenser(new SelectPhotoListenser() {
+        setOnSelectPhotoListener(new SelectPhotoListener() {
             @Override
             public void onSelected(List<String> filePaths) {
                 mPhotoListItem.setPhotoUrl(filePaths);
@@ -303,7 +303,7 @@ public class CreateBallotActivity extends FrameTopicActivity {
 
         // The nested extra info comes from mExtraInfo itself, and its prods list is then replaced,
         // so prods loaded earlier are discarded and rebuilt from the current rows.
-        mExtraInfo.extraInfo = mExtraInfo.getInBattloExtraInfo();
+        mExtraInfo.extraInfo = mExtraInfo.getInBallotExtraInfo();
 
         List<String> ballotList = mIdeasGroupListItem.getAllChildDescription();
         List<Integer> ballotCount = mIdeasGroupListItem.getAllChildCount();

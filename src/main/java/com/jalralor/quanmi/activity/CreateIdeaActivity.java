@@ -100,7 +100,7 @@ public class CreateIdeaActivity extends FrameTopicActivity{
 	
     @AfterViews
     protected void init() {
-    	getSupportActionBar().setTitle(TopicUtils.getTopicTilteByType(mTopicType));
+    	getSupportActionBar().setTitle(TopicUtils.getTopicTitleByType(mTopicType));
     	initWidgetView();
     	// The cast holds only if TopicUtils returns an IdeaExtraInfo for this topic type;
     	// otherwise it throws ClassCastException. A loaded record replaces it.
@@ -128,7 +128,7 @@ public class CreateIdeaActivity extends FrameTopicActivity{
 			.setDescriptionEditable(true);
 		mLayoutBase.addItem(mPhotoListItem);
 		
-		setOnSelectPhotoListenser(new SelectPhotoListenser() {
+		setOnSelectPhotoListener(new SelectPhotoListener() {
 			
 			@Override
 			public void onSelected(List<String> filePaths) {

@@ -90,7 +90,7 @@ public class CreatePhotoActivity extends FrameTopicActivity {
 	
     @AfterViews
     protected void init() {
-    	getSupportActionBar().setTitle(TopicUtils.getTopicTilteByType(mTopicType));
+    	getSupportActionBar().setTitle(TopicUtils.getTopicTitleByType(mTopicType));
     	initWidgetView();
     	mExtraInfo = TopicUtils.getExtraInfoByType(mTopicType);
     	if(mSubjectId != 0) {
@@ -115,7 +115,7 @@ public class CreatePhotoActivity extends FrameTopicActivity {
 			.setDescriptionEditable(true);
 		mLayoutBase.addItem(mPhotoListItem);
 		
-		setOnSelectPhotoListenser(new SelectPhotoListenser() {
+		setOnSelectPhotoListener(new SelectPhotoListener() {
 			
 			@Override
 			public void onSelected(List<String> filePaths) {

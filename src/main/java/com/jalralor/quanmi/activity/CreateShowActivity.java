@@ -103,7 +103,7 @@ public class CreateShowActivity extends PinBaseActivity {
 
 	@AfterViews
 	protected void init() {
-		getSupportActionBar().setTitle(TopicUtils.getTopicTilteByType(mTopicType));
+		getSupportActionBar().setTitle(TopicUtils.getTopicTitleByType(mTopicType));
 		this.initWidgetView();
 		// The form is built before the pickers are requested, so the items filled by
 		// addFaceWallPic are already in the layout.
@@ -275,12 +275,12 @@ public class CreateShowActivity extends PinBaseActivity {
 	}
 
 	@Background
-	void newTopic(ExtraInfo idea) {
+	void newTopic(ExtraInfo extraInfo) {
 		// The loading dialog is closed in finally, so it goes away on both success and
 		// IOException.
 		try {
 			showLoadingDialog();
-			ShareInfo shareInfo = mTopicManager.newTopic(idea);
+			ShareInfo shareInfo = mTopicManager.newTopic(extraInfo);
 			afterCreateSuccess(shareInfo);
 		} catch (IOException e) {
 			ExceptionUtils.handleException(e);

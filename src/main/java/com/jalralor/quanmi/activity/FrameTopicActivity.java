@@ -22,14 +22,14 @@ public class FrameTopicActivity extends PinBaseActivity {
 
 	private static final int REQUEST_SELECT_PHOTO = 1;
 
-	public interface SelectPhotoListenser {
+	public interface SelectPhotoListener {
 		void onSelected(List<String> filePaths);
 	}
 
-	private SelectPhotoListenser mSelectPhotoListenser;
+	private SelectPhotoListener mSelectPhotoListener;
 
-	public void setOnSelectPhotoListenser(SelectPhotoListenser listenser) {
-		mSelectPhotoListenser = listenser;
+	public void setOnSelectPhotoListener(SelectPhotoListener listener) {
+		mSelectPhotoListener = listener;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class FrameTopicActivity extends PinBaseActivity {
 			}
 			List<String> filePaths = new ArrayList<String>();
 			filePaths.add("file://" + path);
-			mSelectPhotoListenser.onSelected(filePaths);
+			mSelectPhotoListener.onSelected(filePaths);
 		}
 	}
 }

@@ -137,8 +137,8 @@ public class MainActivity extends PinBaseActivity {
 
 		// Dropdown entries come from R.array.plaza_array, and their positions are mapped to plaza
 		// types by PlazaUtils.getTypeByPosition.
-		SpinnerAdapter mSpinnerAdapter = ArrayAdapter.createFromResource(mContext, R.array.plaza_array, R.layout.simple_spinner_dropdown_item);
-		getSupportActionBar().setListNavigationCallbacks(mSpinnerAdapter, new ActionBar.OnNavigationListener() {
+		SpinnerAdapter spinnerAdapter = ArrayAdapter.createFromResource(mContext, R.array.plaza_array, R.layout.simple_spinner_dropdown_item);
+		getSupportActionBar().setListNavigationCallbacks(spinnerAdapter, new ActionBar.OnNavigationListener() {
 			@Override
 			public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 				// The position is kept in the static QuanMiUtils field so that CreateShowActivity

@@ -61,7 +61,7 @@ public class SettingActivity extends PinBaseActivity {
 	UserInfoManager mUserInfoManager;
 
 	/**
-	 * Set by getUesrInfo on the background thread and read by updateUI afterwards.
+	 * Set by getUserInfo on the background thread and read by updateUI afterwards.
 	 */
 	UserInfo mUserInfo;
 
@@ -71,11 +71,11 @@ public class SettingActivity extends PinBaseActivity {
 		mListView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_setting, titles));
 		mVersionTextView.setText("版本 " + PinApplication.getApp().getVersionName());
 
-		this.getUesrInfo();
+		this.getUserInfo();
 	}
 
 	@Background
-	void getUesrInfo() {
+	void getUserInfo() {
 		// The dialog is closed in finally, so it also goes away when loading the user info fails.
 		showLoadingDialog();
 
@@ -97,8 +97,8 @@ public class SettingActivity extends PinBaseActivity {
 		mCodeTextView.setText(mUserInfo.verifyCode + "");
 		// Copy listeners are attached only after the code is loaded, so nothing can be copied
 		// before then.
-		mSettingCodeParent.setOnClickListener(mCopyListenser);
-		mCodeTextView.setOnClickListener(mCopyListenser);
+		mSettingCodeParent.setOnClickListener(mCopyListener);
+		mCodeTextView.setOnClickListener(mCopyListener);
 	}
 
 	@ItemClick(R.id.settting_ListView)
@@ -123,7 +123,7 @@ public class SettingActivity extends PinBaseActivity {
 		}
 	}
 
-	private View.OnClickListener mCopyListenser = new View.OnClickListener() {
+	private View.OnClickListener mCopyListener = new View.OnClickListener() {
 
 		@SuppressWarnings("deprecation")
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -141,7 +141,7 @@ public class SettingActivity extends PinBaseActivity {
 
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setTitle(QuanMiUtils.getColoString(Res.getString(R.string.setting_code_dialog_title), Color.BLACK));
+			builder.setTitle(QuanMiUtils.getColorString(Res.getString(R.string.setting_code_dialog_title), Color.BLACK));
 			builder.setMessage(R.string.setting_code_dialog_content);
 			// Passing a null listener means the positive button only dismisses the dialog.
 			builder.setPositiveButton(R.string.setting_code_dialog_positive, null);

@@ -35,47 +35,47 @@ public class PlazaCategoryAdapter extends PinBaseAdapter<PlazaInfo> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewController ;
+        ViewHolder viewHolder;
         // Only a null convertView is inflated; any other view is treated as one of these rows that
         // carries its holder in the tag.
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(
                     R.layout.item_plaza_category, null);
-            viewController = new ViewHolder();
-            viewController.item_plaza_category_title = (TextView) convertView
+            viewHolder = new ViewHolder();
+            viewHolder.item_plaza_category_title = (TextView) convertView
                     .findViewById(R.id.item_plaza_category_title);
-            viewController.item_plaza_category_john = (TextView) convertView
+            viewHolder.item_plaza_category_john = (TextView) convertView
                     .findViewById(R.id.item_plaza_category_john);
-            viewController.item_plaza_category_reply = (TextView) convertView
+            viewHolder.item_plaza_category_reply = (TextView) convertView
                     .findViewById(R.id.item_plaza_category_reply);
-            viewController.item_plaza_category_content = (TextView) convertView
+            viewHolder.item_plaza_category_content = (TextView) convertView
                     .findViewById(R.id.item_plaza_category_content);
-            viewController.item_plaza_category_image = (ImageView) convertView
+            viewHolder.item_plaza_category_image = (ImageView) convertView
                     .findViewById(R.id.item_plaza_category_image);
-            convertView.setTag(viewController);
+            convertView.setTag(viewHolder);
         } else {
-            viewController = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         PlazaInfo plazaInfo = getItem(position);
-        viewController.item_plaza_category_title.setText(plazaInfo.title);
+        viewHolder.item_plaza_category_title.setText(plazaInfo.title);
         // The counts go through String.valueOf so they print as numbers instead of being read as
         // resource ids.
-        viewController.item_plaza_category_john.setText(String.valueOf(plazaInfo.joinCount));
-        viewController.item_plaza_category_reply.setText(String.valueOf(plazaInfo.replyCount));
-        viewController.item_plaza_category_content.setText(plazaInfo.content);
+        viewHolder.item_plaza_category_john.setText(String.valueOf(plazaInfo.joinCount));
+        viewHolder.item_plaza_category_reply.setText(String.valueOf(plazaInfo.replyCount));
+        viewHolder.item_plaza_category_content.setText(plazaInfo.content);
         // The thumbnail shows only when images is non-null and non-empty; for example, an entry
         // with two image URLs loads just the first, while null or an empty array hides the view.
         if (plazaInfo.images != null
                 && plazaInfo.images.length > 0) {
-            viewController.item_plaza_category_image.setVisibility(View.VISIBLE);
+            viewHolder.item_plaza_category_image.setVisibility(View.VISIBLE);
             // A fixed size suffix is appended to the first URL before
             // ImageLoaderUtils.displayImage loads it into the row's image view.
             ImageLoaderUtils.displayImage(plazaInfo.images[0] + "!m120x120.jpg",
-                    viewController.item_plaza_category_image);
+                    viewHolder.item_plaza_category_image);
         } else {
             // Visibility is set in both branches because a recycled row may still be GONE or
             // VISIBLE from the entry it showed before.
-            viewController.item_plaza_category_image.setVisibility(View.GONE);
+            viewHolder.item_plaza_category_image.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -17,10 +17,10 @@ import com.jalralor.quanmi.fragment.PlazaPopularityFragment_;
 public class PlazaCategoryFragmentAdapter extends FragmentPagerAdapter {
     String[] mTitles;
 
-    public PlazaCategoryFragmentAdapter(Fragment fm) {
+    public PlazaCategoryFragmentAdapter(Fragment parentFragment) {
         // Pages nested in a fragment must be held by that fragment's child FragmentManager, so the
         // constructor takes the host fragment rather than a manager.
-        super(fm.getChildFragmentManager());
+        super(parentFragment.getChildFragmentManager());
         mTitles = Res.getStringArray(R.array.plaza_category_array);
     }
 

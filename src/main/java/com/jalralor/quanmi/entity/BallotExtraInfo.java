@@ -3,16 +3,16 @@ package com.jalralor.quanmi.entity;
 import java.util.List;
 
 public class BallotExtraInfo extends ExtraInfo {
-	public InBattloExtraInfo extraInfo;
+	public InBallotExtraInfo extraInfo;
 
 	/**
 	 * Returns a fresh empty instance each call; the extraInfo field stays unchanged.
 	 */
-	public InBattloExtraInfo getInBattloExtraInfo() {
-		return new InBattloExtraInfo();
+	public InBallotExtraInfo getInBallotExtraInfo() {
+		return new InBallotExtraInfo();
 	}
 
-	public class InBattloExtraInfo {
+	public class InBallotExtraInfo {
 		public List<ProdInfo> prods;
 	}
 }

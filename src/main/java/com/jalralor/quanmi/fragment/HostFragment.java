@@ -80,17 +80,17 @@ public class HostFragment extends Fragment implements MultiStateListListener{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HostInfo plazaInfo = mAdapter.getItem(position);
+                HostInfo hostInfo = mAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), WebActivity_.class);
                 ShareInfo shareInfo = new ShareInfo();
-                shareInfo.title = plazaInfo.title;
-                shareInfo.shareUrl = plazaInfo.url;
-                shareInfo.icon = plazaInfo.shareIcon;
-                shareInfo.content = plazaInfo.content;
+                shareInfo.title = hostInfo.title;
+                shareInfo.shareUrl = hostInfo.url;
+                shareInfo.icon = hostInfo.shareIcon;
+                shareInfo.content = hostInfo.content;
                 intent.putExtra(WebActivity.KEY_SHARE_INFO, shareInfo);
                 intent.putExtra(WebActivity.KEY_FROM_TYPE, WebActivity.TOPIC_FROM_TYPE);
-                intent.putExtra(WebActivity.KEY_SUBJECT_ID, plazaInfo.subjectId);
-                intent.putExtra(WebActivity.KEY_TOPIC_TYPE,plazaInfo.type);
+                intent.putExtra(WebActivity.KEY_SUBJECT_ID, hostInfo.subjectId);
+                intent.putExtra(WebActivity.KEY_TOPIC_TYPE,hostInfo.type);
                 getActivity().startActivity(intent);
             }
         });

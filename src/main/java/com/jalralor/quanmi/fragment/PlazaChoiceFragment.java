@@ -162,9 +162,9 @@ public class PlazaChoiceFragment extends Fragment implements
 	@Background
 	public void getList(int start) {
 		try {
-			List<PlazaInfo> hostInfos = Server.requestPlazaInfos(
+			List<PlazaInfo> plazaInfos = Server.requestPlazaInfos(
 					PlazaUtils.CHOICE_FILTER, mType, start);
-			updateList(hostInfos);
+			updateList(plazaInfos);
 			// Cleared only after a successful fetch, so a failure keeps the reload pending.
 			mIsEnforceUpdate = false;
 		} catch (IOException e) {

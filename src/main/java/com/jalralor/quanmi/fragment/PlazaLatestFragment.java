@@ -164,8 +164,8 @@ public class PlazaLatestFragment extends Fragment implements MultiStateListListe
     @Override
     public void getList(int start) {
         try {
-            List<PlazaInfo> hostInfos = Server.requestPlazaInfos(PlazaUtils.LATEST_FILTER,mType, start);
-            updateList(hostInfos);
+            List<PlazaInfo> plazaInfos = Server.requestPlazaInfos(PlazaUtils.LATEST_FILTER,mType, start);
+            updateList(plazaInfos);
             mIsEnforceUpdate = false;
         } catch (IOException e) {
             handleException(e);
@@ -204,11 +204,11 @@ public class PlazaLatestFragment extends Fragment implements MultiStateListListe
         // message and blank the secondary line; other IOExceptions keep the default error view.
         if (e instanceof ServerException) {
             View errorView = mListView.getErrorView();
-            TextView error_tip = (TextView) errorView.findViewById(R.id.error_tip_TextView);
-            error_tip.setText(R.string.toast_fail_connect);
-            error_tip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.toast_unconnect_pic, 0, 0);
-            TextView error_click = (TextView) errorView.findViewById(R.id.error_content_TextView);
-            error_click.setText("");
+            TextView errorTip = (TextView) errorView.findViewById(R.id.error_tip_TextView);
+            errorTip.setText(R.string.toast_fail_connect);
+            errorTip.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.toast_unconnect_pic, 0, 0);
+            TextView errorContent = (TextView) errorView.findViewById(R.id.error_content_TextView);
+            errorContent.setText("");
         }
         mListView.onError();
     }

@@ -67,7 +67,7 @@ public class TopicManager {
                 break;
             }
             case TopicUtils.BALLOT_TOPIC: {
-                ret = Server.requestBattloInfo(id);
+                ret = Server.requestBallotInfo(id);
                 break;
             }
             case TopicUtils.IDEA_TOPIC: {

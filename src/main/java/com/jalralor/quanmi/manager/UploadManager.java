@@ -46,8 +46,8 @@ public class UploadManager {
      * Keyed by local path. Entries are removed when a task finishes or is stopped, so isScheduled
      * is true only while a task is waiting or running.
      */
-    private static Map<String, UploadTask> sUploadTaskArray = new ConcurrentHashMap<String, UploadTask>();
-    private static Map<String, Future<?>> sUploadTaskFutureArray = new ConcurrentHashMap<String, Future<?>>();
+    private static Map<String, UploadTask> sUploadTaskMap = new ConcurrentHashMap<String, UploadTask>();
+    private static Map<String, Future<?>> sUploadTaskFutureMap = new ConcurrentHashMap<String, Future<?>>();
 
     /**
      * 图片对应的远程URL
@@ -61,7 +61,7 @@ public class UploadManager {
      *  存放待上传图片的上传状态，键是图片的磁盘路径，值包含上传状态和远程图片的URL.
      *  如果上传失败，远程URL为null.
      */
-    private static Map<String, RemotePhoto> mUploadStatusMap = new ConcurrentHashMap<String, RemotePhoto>();
+    private static Map<String, RemotePhoto> sUploadStatusMap = new ConcurrentHashMap<String, RemotePhoto>();
 
     /**
      * 安排上传
@@ -80,23 +80,23 @@ public class UploadManager {
                 UploadTask uploadTask = new UploadTask(path);
                 // Scheduling the same path again replaces the tracked task and future. Any earlier
                 // future for that path is not cancelled.
-                sUploadTaskArray.put(path, uploadTask);
+                sUploadTaskMap.put(path, uploadTask);
                 // The status entry is written before scheduling, so the task always finds it.
                 RemotePhoto remotePhoto = new RemotePhoto();
                 remotePhoto.uploadStatus = Status.INIT;
-                mUploadStatusMap.put(path, remotePhoto);
+                sUploadStatusMap.put(path, remotePhoto);
                 try {
                     // The pool is rebuilt lazily because stopUploading() shuts it down.
                     if (sUploadThreadPool == null || sUploadThreadPool.isShutdown()) {
                         sUploadThreadPool = new ScheduledThreadPoolExecutor(MAX_TASKS_ALLOWED, sThreadFactory);
                     }
-                    sUploadTaskFutureArray.put(path, sUploadThreadPool.schedule(uploadTask,
+                    sUploadTaskFutureMap.put(path, sUploadThreadPool.schedule(uploadTask,
                             delayMillis, TimeUnit.MILLISECONDS));
                     if (task != null) {
                         task.run();
                     }
                 } catch (RejectedExecutionException e) {
-                    // The entry is marked FAILED. The task stays in sUploadTaskArray and the
+                    // The entry is marked FAILED. The task stays in sUploadTaskMap and the
                     // callback is not run.
                     setUploadStatus(path, Status.FAILED, null);
                 }
@@ -105,7 +105,7 @@ public class UploadManager {
                 RemotePhoto remotePhoto = new RemotePhoto();
                 remotePhoto.uploadStatus = Status.SUCCEED;
                 remotePhoto.remoteUrl = path;
-                mUploadStatusMap.put(path, remotePhoto);
+                sUploadStatusMap.put(path, remotePhoto);
 
                 if (task != null) {
                     task.run();
@@ -115,32 +115,32 @@ public class UploadManager {
     }
 
     public static void clearUploadMap() {
-        mUploadStatusMap.clear();
+        sUploadStatusMap.clear();
     }
 
     public static boolean isScheduled(String path) {
-        return sUploadTaskArray.get(path) != null;
+        return sUploadTaskMap.get(path) != null;
     }
 
     public static boolean isUploading(String path) {
-        UploadTask uploadTask = sUploadTaskArray.get(path);
+        UploadTask uploadTask = sUploadTaskMap.get(path);
         return uploadTask != null ? uploadTask.hasBeenStarted() : false;
     }
 
     public static int getUploadProgress(String path) {
-        UploadTask uploadTask = sUploadTaskArray.get(path);
+        UploadTask uploadTask = sUploadTaskMap.get(path);
         return uploadTask != null ? uploadTask.getUploadProgress() : 0;
     }
 
     public static void stopUploading(String path) {
-        Future<?> uploadTaskFuture = sUploadTaskFutureArray.get(path);
+        Future<?> uploadTaskFuture = sUploadTaskFutureMap.get(path);
         if (uploadTaskFuture != null) {
             uploadTaskFuture.cancel(true);
         }
 
-        sUploadTaskArray.remove(path);
-        sUploadTaskFutureArray.remove(path);
-        mUploadStatusMap.remove(path);
+        sUploadTaskMap.remove(path);
+        sUploadTaskFutureMap.remove(path);
+        sUploadStatusMap.remove(path);
     }
 
     public static void stopUploading() {
@@ -152,14 +152,14 @@ public class UploadManager {
             }
 
             // 清空上传状态
-            mUploadStatusMap.clear();
+            sUploadStatusMap.clear();
         } catch (Exception e) {
             // ignore
         } finally {
             // The task maps are cleared even if the wait is interrupted. Then the status map is
             // left as it was.
-            sUploadTaskArray.clear();
-            sUploadTaskFutureArray.clear();
+            sUploadTaskMap.clear();
+            sUploadTaskFutureMap.clear();
         }
     }
 
@@ -168,7 +168,7 @@ public class UploadManager {
      * empty URL, makes it false.
      */
     public static boolean isAllPhotosUploadSucceed() {
-        for (RemotePhoto photo : mUploadStatusMap.values()) {
+        for (RemotePhoto photo : sUploadStatusMap.values()) {
             if (photo.uploadStatus != Status.SUCCEED || TextUtils.isEmpty(photo.remoteUrl)) {
                 return false;
             }
@@ -177,7 +177,7 @@ public class UploadManager {
     }
 
     public static boolean havePhotosFailedToUpload() {
-        for (RemotePhoto photo : mUploadStatusMap.values()) {
+        for (RemotePhoto photo : sUploadStatusMap.values()) {
             if (photo.uploadStatus == Status.FAILED) {
                 return true;
             }
@@ -190,7 +190,7 @@ public class UploadManager {
      */
     public static List<String> getUploadPhotos() {
         List<String> results = new ArrayList<String>();
-        for (RemotePhoto photo : mUploadStatusMap.values()) {
+        for (RemotePhoto photo : sUploadStatusMap.values()) {
             if (photo.uploadStatus == Status.SUCCEED && !TextUtils.isEmpty(photo.remoteUrl)) {
                 results.add(photo.remoteUrl);
             }
@@ -235,8 +235,8 @@ public class UploadManager {
             } catch (Throwable e) {
                 setUploadStatus(mFilePath, Status.FAILED, null);
             } finally {
-                sUploadTaskArray.remove(mFilePath);
-                sUploadTaskFutureArray.remove(mFilePath);
+                sUploadTaskMap.remove(mFilePath);
+                sUploadTaskFutureMap.remove(mFilePath);
             }
         }
 
@@ -271,7 +271,7 @@ public class UploadManager {
      * paths.
      */
     public static void setUploadStatus(String path, int uploadStatus, String remoteUrl) {
-        RemotePhoto remotePhoto = mUploadStatusMap.get(path);
+        RemotePhoto remotePhoto = sUploadStatusMap.get(path);
         if (remotePhoto != null) {
             remotePhoto.uploadStatus = uploadStatus;
             remotePhoto.remoteUrl = remoteUrl;

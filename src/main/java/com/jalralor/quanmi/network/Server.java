@@ -348,12 +348,12 @@ public class Server {
         return (IdeaExtraInfo) result.data;
     }
 
-    public static BallotExtraInfo requestBattloInfo(long subjectId) throws IOException {
+    public static BallotExtraInfo requestBallotInfo(long subjectId) throws IOException {
         JSONObject data = new JSONObject();
         try {
             data.put("subjectId", subjectId);
         } catch (JSONException e) {
-            throw new IllegalArgumentException("requestBattloInfo createJson failed");
+            throw new IllegalArgumentException("requestBallotInfo createJson failed");
         }
 
         byte[] requestData = getRequestData(data);

@@ -67,21 +67,21 @@ public class DateTimeUtils implements DatePickerDialog.OnDateSetListener, TimePi
      * Returns 0 when the text does not match "yyyy-MM-dd HH:mm". The validators and the views
      * treat a result of 0 or less as "not a time".
      */
-    public static long getLongtime(String mDateTime) {
+    public static long getLongtime(String dateTime) {
         long longTime = 0L;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            longTime = sdf.parse(mDateTime).getTime();
+            longTime = sdf.parse(dateTime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
         return longTime;
     }
 
-    public static String getStringtime(long mTime) {
+    public static String getStringtime(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date();
-        date.setTime(mTime);
+        date.setTime(time);
         return sdf.format(date);
     }
 

@@ -11,7 +11,7 @@ public class QuanMiUtils {
      */
     public static int selectedTypeItem = 0;
 
-    public static CharSequence getColoString(String text, int color) {
+    public static CharSequence getColorString(String text, int color) {
         SpannableString span = new SpannableString(text);
         span.setSpan(new ForegroundColorSpan(color), 0, text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -48,7 +48,7 @@ public class TopicUtils {
      * Array indexes follow the create_topic_array order, and that order matches getTypeByPosition.
      * An unknown type returns null.
      */
-    public static String getTopicTilteByType(int type) {
+    public static String getTopicTitleByType(int type) {
         String[] array = Res.getStringArray(R.array.create_topic_array);
 
         String title = null;

@@ -12,9 +12,9 @@ public class ValidatorUtils {
         private int mLength;
 
         public TooLongValidator(
-                int validateFailedMessageResId, int lenght) {
+                int validateFailedMessageResId, int length) {
             super(validateFailedMessageResId);
-            mLength = lenght;
+            mLength = length;
         }
 
         /**
@@ -32,9 +32,9 @@ public class ValidatorUtils {
         private int mLength;
 
         public TooShortValidator(
-                int validateFailedMessageResId, int lenght) {
+                int validateFailedMessageResId, int length) {
             super(validateFailedMessageResId);
-            mLength = lenght;
+            mLength = length;
         }
 
         /**

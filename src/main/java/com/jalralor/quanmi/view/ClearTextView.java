@@ -24,7 +24,7 @@ public class ClearTextView extends TextView {
     private String mClearText = null;
     private final int SET_TEXT_STATUS = 1;
     private final int CLEAR_TEXT_STATUS = 0;
-    private int Status = CLEAR_TEXT_STATUS;
+    private int mStatus = CLEAR_TEXT_STATUS;
 
     public ClearTextView(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class ClearTextView extends TextView {
                 // Only acts while the text parses as a date-time; the right 50 px is the icon's
                 // hit area.
                 if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN
-                        && Status == SET_TEXT_STATUS) {
+                        && mStatus == SET_TEXT_STATUS) {
                     int x = (int) event.getX();
                     int xBound = v.getRight() - v.getLeft() - 50;
                     if (x > xBound) {
@@ -92,10 +92,10 @@ public class ClearTextView extends TextView {
                 // clearing, the default text hides the icon.
                 if (s.length() > 0 && DateTimeUtils.getLongtime(s.toString()) > 0) {
                     setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_input_clear, 0);
-                    Status = SET_TEXT_STATUS;
+                    mStatus = SET_TEXT_STATUS;
                 }
                 else {
-                    Status = CLEAR_TEXT_STATUS;
+                    mStatus = CLEAR_TEXT_STATUS;
                     setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             }

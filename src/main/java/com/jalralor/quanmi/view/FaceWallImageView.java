@@ -65,7 +65,7 @@ public class FaceWallImageView extends FrameLayout {
      * Unlike setShapImage, this shows no progress indicator.
      */
     public void setBackgroundImage(String path) {
-        final ImageView backGround = (ImageView) findViewById(R.id.background);
-        ImageLoaderUtils.displayImage(path, backGround);
+        ImageView background = (ImageView) findViewById(R.id.background);
+        ImageLoaderUtils.displayImage(path, background);
     }
 }

@@ -111,13 +111,13 @@ public class UploadPhotoView extends HListView {
             UploadStateImageView stateImageView = (UploadStateImageView) convertView.findViewById(R.id.item_image_image);
             stateImageView.setLocalFilePath(filePath);
 
-            Button closeText = (Button) convertView.findViewById(R.id.item_image_close);
+            Button closeButton = (Button) convertView.findViewById(R.id.item_image_close);
             if (TextUtils.isEmpty(filePath)) {
-                closeText.setVisibility(View.GONE);
+                closeButton.setVisibility(View.GONE);
                 stateImageView.setImageResource(R.drawable.btn_upload_image);
             } else {
-                closeText.setVisibility(View.VISIBLE);
-                closeText.setOnClickListener(new View.OnClickListener() {
+                closeButton.setVisibility(View.VISIBLE);
+                closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // position is captured when the view is bound; the click removes whatever

@@ -139,7 +139,7 @@ public class GroupListItem extends ListItem {
     /**
      * removeViewAt throws if index is out of range.
      */
-    public void remvoveChildItem(int index) {
+    public void removeChildItem(int index) {
         ViewGroup base = getBaseView();
         if (base != null) {
             base.removeViewAt(index);

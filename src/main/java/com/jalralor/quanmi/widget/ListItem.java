@@ -260,10 +260,10 @@ public abstract class ListItem {
     }
 
     public ListItem setCountValidator(CheckEditView.Validator validator) {
-        TextView tvDescription = (TextView) findViewById(R.id.count);
-        if (tvDescription != null) {
-            if (tvDescription instanceof CheckEditView) {
-                ((CheckEditView) tvDescription).addDataValidator(validator);
+        TextView tvCount = (TextView) findViewById(R.id.count);
+        if (tvCount != null) {
+            if (tvCount instanceof CheckEditView) {
+                ((CheckEditView) tvCount).addDataValidator(validator);
             }
         }
         return this;
@@ -448,8 +448,8 @@ public abstract class ListItem {
      * always show it.
      */
     public void updateArrowIcon() {
-        ImageView tvTitle = (ImageView) findViewById(R.id.arrow);
-        if (tvTitle != null) {
+        ImageView arrowView = (ImageView) findViewById(R.id.arrow);
+        if (arrowView != null) {
             boolean hide = false;
 
             if (mIsExpandable) {
@@ -463,9 +463,9 @@ public abstract class ListItem {
             }
 
             if (hide) {
-                tvTitle.setVisibility(View.GONE);
+                arrowView.setVisibility(View.GONE);
             } else {
-                tvTitle.setVisibility(View.VISIBLE);
+                arrowView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -33,10 +33,10 @@ public class ToggleListItem extends ListItem {
         return button != null ? button.isChecked() : false;
     }
 
-    public void setChecked(boolean b) {
+    public void setChecked(boolean checked) {
         ToggleButton button = (ToggleButton) findViewById(R.id.toggle_button);
         if (button != null) {
-            button.setChecked(b);
+            button.setChecked(checked);
         }
     }
 }

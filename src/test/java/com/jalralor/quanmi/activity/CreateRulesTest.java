@@ -161,7 +161,7 @@ public class CreateRulesTest {
 	public void loadedRowsKeepTheRulesOfTheirKind() throws Exception {
 		BallotExtraInfo ballot = (BallotExtraInfo) TopicUtils.getExtraInfoByType(TopicUtils.BALLOT_TOPIC);
 		ballot.title = "波点";
-		ballot.extraInfo = ballot.getInBattloExtraInfo();
+		ballot.extraInfo = ballot.getInBallotExtraInfo();
 		ballot.extraInfo.prods = new ArrayList<>();
 		ballot.extraInfo.prods.add(new ProdInfo());
 		ballot.extraInfo.prods.get(0).title = "奶茶";

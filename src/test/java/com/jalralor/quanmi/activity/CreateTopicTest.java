@@ -164,7 +164,7 @@ public class CreateTopicTest {
 		fill(a.mIdeasGroupListItem, "奶茶", "咖啡", "果汁");
 		((TextView) rows(a.mIdeasGroupListItem).get(1).findViewById(R.id.count)).setText("3");
 		submit(a);
-		BallotExtraInfo stored = Server.requestBattloInfo(opened(a, title, TopicUtils.BALLOT_TOPIC).subjectId);
+		BallotExtraInfo stored = Server.requestBallotInfo(opened(a, title, TopicUtils.BALLOT_TOPIC).subjectId);
 		assertEquals(3, stored.extraInfo.prods.size());
 		assertEquals("咖啡", stored.extraInfo.prods.get(1).title);
 		assertEquals(3, stored.extraInfo.prods.get(1).amount);
@@ -261,7 +261,7 @@ public class CreateTopicTest {
 	public void createTooFillsEachKind() throws Exception {
 		BallotExtraInfo ballot = (BallotExtraInfo) TopicUtils.getExtraInfoByType(TopicUtils.BALLOT_TOPIC);
 		ballot.title = unique("波点同款");
-		ballot.extraInfo = ballot.getInBattloExtraInfo();
+		ballot.extraInfo = ballot.getInBallotExtraInfo();
 		ballot.extraInfo.prods = new ArrayList<>();
 		ProdInfo prod = new ProdInfo();
 		prod.title = "奶茶";
@@ -324,7 +324,7 @@ public class CreateTopicTest {
 		type(b.mTitleHorizontalListItem, ballot);
 		fill(b.mIdeasGroupListItem, "奶茶", "咖啡", "果汁");
 		submit(b);
-		assertEquals(3, Server.requestBattloInfo(opened(b, ballot, TopicUtils.BALLOT_TOPIC).subjectId).extraInfo.prods.size());
+		assertEquals(3, Server.requestBallotInfo(opened(b, ballot, TopicUtils.BALLOT_TOPIC).subjectId).extraInfo.prods.size());
 
 		CreateIdeaActivity_ a = startGone(CreateIdeaActivity_.class, TopicUtils.IDEA_TOPIC);
 		String idea = unique("创意重来");

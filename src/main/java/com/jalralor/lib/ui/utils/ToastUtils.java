@@ -19,9 +19,9 @@ public class ToastUtils {
 
   private static View getToastView() {
     if (sToastView == null) {
-      LayoutInflater mInflater = (LayoutInflater) PinApplication.getApp()
+      LayoutInflater inflater = (LayoutInflater) PinApplication.getApp()
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      sToastView = mInflater.inflate(R.layout.view_common_toast, null);
+      sToastView = inflater.inflate(R.layout.view_common_toast, null);
     }
 
     return sToastView;
