@@ -303,8 +303,7 @@ public class CreateIdeaActivity extends FrameTopicActivity{
 			// 选项
 			if(extraInfo.extraInfo != null && extraInfo.extraInfo.options != null) {
 				// The loaded options replace the three blank starting rows, giving one row per
-				// option. These rows are created without the hint or validator that the starting
-				// rows have.
+				// option. These rows are created without the hint that the starting rows have.
 				mIdeasGroupListItem.removeAllChildItems();
 				for(String option : extraInfo.extraInfo.options) {
 					mIdeasGroupListItem.addSubListItem(new HorizontalDeleteListItem().setDescription(option)

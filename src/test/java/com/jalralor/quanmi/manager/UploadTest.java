@@ -152,7 +152,7 @@ public class UploadTest {
 			assertEquals(900, BitmapFactory.decodeStream(served).getWidth());
 		}
 
-		String title = "J14 " + System.nanoTime();
+		String title = "photos " + System.nanoTime();
 		ShareInfo info = submit(activity, title);
 		assertEquals(title, info.title);
 		assertEquals(Arrays.asList(url), Server.requestExtraInfo(info.subjectId).images);
